@@ -1,0 +1,8 @@
+package com.dravora.dravora.Interface
+
+/**
+ * Passes only the item position.
+ */
+interface ABC_Question_Listener {
+    fun deneme(position : Int)
+}

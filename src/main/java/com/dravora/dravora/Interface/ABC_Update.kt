@@ -1,0 +1,8 @@
+package com.dravora.dravora.Interface
+
+/**
+ * Passes a single Boolean, yan.
+ */
+interface ABC_Update {
+    fun denem(yan : Boolean)
+}

@@ -1,0 +1,9 @@
+package com.dravora.dravora.Interface
+
+/**
+ * Passes only the position.
+ */
+interface ABC_answer_listiner {
+    fun p(position: Int)
+
+}
