@@ -76,18 +76,18 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
         try {
             val service = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
             service.getSelectedCOMMENT(getString(R.string.c), "" + _id, _devam).enqueue(object :
-                Callback<ArrayList<ABC_Comment_Models>> {
+                Callback<List<ABC_Comment_Models>> {
                 override fun onResponse(
-                    call: Call<ArrayList<ABC_Comment_Models>>,
-                    response: Response<ArrayList<ABC_Comment_Models>>
+                    call: Call<List<ABC_Comment_Models>>,
+                    response: Response<List<ABC_Comment_Models>>
                 ) {
                     if (response.isSuccessful) {
                         // Only the first element's error flag is checked; an empty body would
                         // throw here and be caught by the outer catch only if thrown
                         // synchronously, which it is not.
-                        if (!response.body()!![0].get_ERROR()) {
+                        if (!response.body()!![0]._ERROR) {
                             findViewById<TextView>(R.id.text_1).visibility = View.GONE
-                            list = response.body()!!
+                            list = response.body() as ArrayList<ABC_Comment_Models>
                             this@ABC_Comment.call()
                             return
                         }
@@ -97,7 +97,7 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
                     this@ABC_Comment.call()
                 }
 
-                override fun onFailure(call: Call<ArrayList<ABC_Comment_Models>>, t: Throwable) {
+                override fun onFailure(call: Call<List<ABC_Comment_Models>>, t: Throwable) {
                     dialog()
                     General.err(
                         this@ABC_Comment,
@@ -298,13 +298,13 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
                 text,
                 bro
             )
-                .enqueue(object : Callback<ArrayList<ABC_Comment_Models>> {
+                .enqueue(object : Callback<List<ABC_Comment_Models>> {
                     override fun onResponse(
-                        call: Call<ArrayList<ABC_Comment_Models>>,
-                        response: Response<ArrayList<ABC_Comment_Models>>
+                        call: Call<List<ABC_Comment_Models>>,
+                        response: Response<List<ABC_Comment_Models>>
                     ) {
                         if (response.isSuccessful) {
-                            if (!response.body()!![0].get_ERROR()) {
+                            if (!response.body()!![0]._ERROR) {
                                 // A bro of "0" marks a top-level comment, which goes to the head
                                 // of the list.
                                 if (bro == "0") {
@@ -319,7 +319,7 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
                                     while (i <= last) {
                                         if (list[i].id == bro) {
                                             list.add(i + 1, response.body()!![0])
-                                            list[i + 1].set_SPACE(list[i].get_SPACE() + 1)
+                                            list[i + 1]._SPACE = list[i]._SPACE + 1
                                         }
                                         if (i == last) {
                                             break
@@ -349,7 +349,7 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
                         General.t(getString(R.string.ERR), this@ABC_Comment)
                     }
 
-                    override fun onFailure(call: Call<ArrayList<ABC_Comment_Models>>, t: Throwable) {
+                    override fun onFailure(call: Call<List<ABC_Comment_Models>>, t: Throwable) {
                         General.err(
                             this@ABC_Comment,
                             getString(R.string.c_a),
@@ -390,10 +390,10 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
     }
 
     /**
-     * Throws if list is empty, since list[0] is read unconditionally.
+     * Targets the reply at the comment in position p.
      */
     override fun p(p: Int) {
-        Do.Bro(list[0].id, list[0].get_NAME(), p)
+        Do.Bro(list[p].id, list[p]._NAME, p)
 
         kontrol = true
         buyut(true)

@@ -122,11 +122,11 @@ class ABC_Lessons : AppCompatActivity() {
      * and 2 have content, the tabs are Unite+"1" and Unite+"3". An optional summary tab follows.
      */
     private fun setData() {
-        if (list.a != null) {
-            val j = list.a!!.size - 1
+        if (list.A != null) {
+            val j = list.A!!.size - 1
             if (j >= 0) for (i in 0..j) {
-                if (list.a!![i]._CONTENT != null) {
-                    val temp = list.a!![i]._CONTENT!!
+                if (list.A!![i]._CONTENT != null) {
+                    val temp = list.A!![i]._CONTENT!!
                     fragmentListesi.add(Lessons_Ic(temp, night_mode))
                     tabBaslikListesi.add(getString(R.string.Unite) + (i + 1))
                     x++
@@ -141,8 +141,8 @@ class ABC_Lessons : AppCompatActivity() {
                 }
             }
         }
-        if (list.b != null) {
-            val tempi = list.b!!
+        if (list.B != null) {
+            val tempi = list.B!!
             fragmentListesi.add(Category_Fast(tempi))
             tabBaslikListesi.add("Hızlı özet")
             x++

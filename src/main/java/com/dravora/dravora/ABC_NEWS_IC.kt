@@ -191,7 +191,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
                 override fun onResponse(call: Call<List<ABC_NewsIc>>, response: Response<List<ABC_NewsIc>>) {
                     // This expects at least one element in the body. The first element's error
                     // flag decides between showing content and showing the error.
-                    if (response.isSuccessful && !response.body()!![0].get_ERROR()) {
+                    if (response.isSuccessful && !response.body()!![0]._ERROR) {
                         this@ABC_NEWS_IC.call(response.body()!!)
                     } else {
                         dialog()
@@ -218,7 +218,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
     private fun dialog(){
         // This swaps the dialog text for the general error. The dialog stays open and is dismissed
         // only on success.
-        dialog.findViewById<TextView>(R.id.message).text = General.genel_err(this@ABC_NEWS_IC)
+        dialog.findViewById<TextView>(R.id.message)!!.text = General.genel_err(this@ABC_NEWS_IC)
     }
 
     //veriler yerleştiriliyor
@@ -233,18 +233,18 @@ class ABC_NEWS_IC : AppCompatActivity() {
             asss+= nightCssLink
         }
 
-        findViewById<WebView>(R.id.webview1).loadDataWithBaseURL("", asss + body[0].get_CONTENT(), "text/html", "UTF-8", "")
+        findViewById<WebView>(R.id.webview1).loadDataWithBaseURL("", asss + body[0]._CONTENT, "text/html", "UTF-8", "")
         // The R.string.False value marks that there is no second part, and webview2 is then left
         // empty.
-        if (body[0].get_CONTENT_2() != this@ABC_NEWS_IC.getString(R.string.False)){
-            findViewById<WebView>(R.id.webview2).loadDataWithBaseURL("", asss + body[0].get_CONTENT_2(), "text/html", "UTF-8", "")
+        if (body[0]._CONTENT_2 != this@ABC_NEWS_IC.getString(R.string.False)){
+            findViewById<WebView>(R.id.webview2).loadDataWithBaseURL("", asss + body[0]._CONTENT_2, "text/html", "UTF-8", "")
         }
 
 
         val linearLayoutManager =  LinearLayoutManager(this,LinearLayoutManager.HORIZONTAL,false)
 
 
-        list=  body[0].getAbc_amazing()!!
+        list=  body[0].abc_amazing!!
 
         // The width is read when the response arrives. Before the first layout pass it would be 0.
         adapter =  Amazing_Adapter(this@ABC_NEWS_IC,findViewById<RecyclerView>(R.id.recyclerview).measuredWidth,list)
@@ -253,7 +253,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
 
-        addAdss(body[0].get_CONTENT_2()!!)
+        addAdss(body[0]._CONTENT_2!!)
 
         dialog.dismiss()
 
@@ -303,12 +303,12 @@ class ABC_NEWS_IC : AppCompatActivity() {
 
             call.enqueue(object : Callback<List<ABC_Amazing_OK>> {
                 override fun onResponse(call: Call<List<ABC_Amazing_OK>>, response: Response<List<ABC_Amazing_OK>>) {
-                    if (response.isSuccessful && response.body()!![0].get_K()) {
+                    if (response.isSuccessful && response.body()!![0]._K) {
                         General.t(getString(R.string.OK_Oy),this@ABC_NEWS_IC)
 
                         // The count is updated in place without refetching. list is the same
                         // object handed to the adapter, so notifying it shows the new count.
-                        list[yer].set_A( list[yer].get_A()+1)
+                        list[yer]._A =  list[yer]._A+1
 
                         adapter.notifyDataSetChanged()
                     } else {

@@ -403,7 +403,7 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
 
     private fun dialog(){
         val edittext = dialog!!.findViewById<TextView>(R.id.message)
-        edittext.text = General.genel_err(this)
+        edittext!!.text = General.genel_err(this)
     }
 
     private fun call(){

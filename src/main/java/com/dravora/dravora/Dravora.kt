@@ -38,9 +38,9 @@ import com.dravora.dravora.Database.Constants._REWARDED_TIME_DEFAULT
 import com.dravora.dravora.Database.Constants._TOTAL_KONT
 import com.dravora.dravora.Database.Constants._TOTAL_SABITI
 import com.dravora.dravora.Database.Constants._TOTAL_SURE
-import com.dravora.dravora.Database.Constants.keep_Screen_On
-import com.dravora.dravora.Database.Constants.sounds_On
-import com.dravora.dravora.Database.Constants.vibration_On
+import com.dravora.dravora.Database.Constants.Keep_Screen_On as keep_Screen_On
+import com.dravora.dravora.Database.Constants.Sounds_On as sounds_On
+import com.dravora.dravora.Database.Constants.Vibration_On as vibration_On
 import com.dravora.dravora.Database.UPDATE_DB
 import com.dravora.dravora.Fragment.ABC_News
 import com.dravora.dravora.Fragment.ABC_QR

@@ -52,25 +52,25 @@ class Book_Adapter(val context: Context, val list: List<ABC_BOOK>) : RecyclerVie
 
     override fun onBindViewHolder(h: Book_Adapter.ViewHolder, position: Int) {
 
-        h.Title.text = list[position].get_NAME()
+        h.Title.text = list[position]._NAME
         // The size is shown as stored, with a unit suffix, e.g. "12.5" becomes "12.5 MB".
-        h.mb.text=list[position].get_SIZE()+" MB"
+        h.mb.text=list[position]._SIZE+" MB"
         // An empty description leaves the description view as it is.
-        if (list[position].get_ACIKLAMA().length > 0) {
-            h.Descripion.text = context.getString(R.string.aciklama)+list[position].get_ACIKLAMA()
+        if (list[position]._ACIKLAMA.length > 0) {
+            h.Descripion.text = context.getString(R.string.aciklama)+list[position]._ACIKLAMA
         }
 
         // Mark books whose PDF is already downloaded
-        file= File(Constants.PATH+list[position].get_ID()+".pdf")
+        file= File(Constants.PATH+list[position]._ID+".pdf")
         if(file.exists()){
             h.cihazda.visibility=View.VISIBLE
         }
 
         // Passes this row's progress bar and layout so the listener can show download progress
         // inside the tapped card.
-        h.xxx.setOnClickListener { r.onItemClick(position,h?.progses,h?.relative) }
+        h.xxx.setOnClickListener { r.onItemClick(position,h.progses,h.relative) }
         // Returning true consumes the long press, so the plain click does not also fire.
-        h.xxx.setOnLongClickListener { r.onLongClick(position,h?.progses,h?.relative); return@setOnLongClickListener true }
+        h.xxx.setOnLongClickListener { r.onLongClick(position,h.progses,h.relative); return@setOnLongClickListener true }
     }
 
     fun denem(r: ABC_Book_Listiner) {

@@ -45,17 +45,17 @@ class CategoryIcTest_Adapter(val context: Context, var list: List<ABC_TestItem>,
 
     override fun onBindViewHolder(h: ViewHolder, position: Int) {
         // Looks up the display name and count for this item's test date id.
-        var (text, count) = db.ASK_ID_AND_NAME(list[position].get_TEST_DATE_ID())
+        var (text, count) = db.ASK_ID_AND_NAME(list[position]._TEST_DATE_ID)
 
         // Unite mode overrides the database name and zeroes the count.
         if (unite){
-            text=list[position].get_NAME()
+            text=list[position]._NAME
             h.sort.visibility=View.GONE
             count=0
         }
 
         // "0000" marks a header row without a test behind it
-        if (list[position].get_LINK()=="0000"){
+        if (list[position]._LINK=="0000"){
             // The two gravity flags are separate bits, so adding them equals combining them with
             // or.
             h.title.gravity=Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL
@@ -69,7 +69,7 @@ class CategoryIcTest_Adapter(val context: Context, var list: List<ABC_TestItem>,
             h.remaining.visibility=View.VISIBLE
 
             // Remaining questions are the total minus those already done, e.g. 20 - 7 = 13.
-            h.remaining.text = (list[position].get_Count()-list[position].get_D_SAYISI()).toString()
+            h.remaining.text = (list[position]._Count-list[position]._D_SAYISI).toString()
             h.sort.text = count.toString()
             h.title.text = text
 

@@ -34,7 +34,7 @@ class CategoryLessons_Adapter(val list: List<ABC_CategoryLessonsItem>) : Recycle
 
     override fun onBindViewHolder(h: ViewHolder, position: Int) {
 
-        h.title.text = list[position].get_NAME()
+        h.title.text = list[position]._NAME
         // Numbering starts at one, so position 0 shows "1".
         h.sort.text = (position + 1).toString()
 

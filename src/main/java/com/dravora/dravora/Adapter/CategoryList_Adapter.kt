@@ -31,12 +31,12 @@ class CategoryList_Adapter(private val list: List<ABC_CategoryItem>) : RecyclerV
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        holder.yazi?.text = list[position].get_NAME()
+        holder.yazi?.text = list[position]._NAME
         // Uses the icon view's context; the !! throws if the layout has no sol view.
         var ds = holder.sol?.context!!
 
         // Fall back to the "d" drawable when the icon name is unknown
-        val didid = ds.resources.getIdentifier(list[position].get_ICON(), "drawable", ds.packageName)
+        val didid = ds.resources.getIdentifier(list[position]._ICON, "drawable", ds.packageName)
         var deneme = didid
         if (didid < 1) deneme = ds.resources.getIdentifier("d", "drawable", ds.packageName)
 

@@ -32,7 +32,7 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.Text?.setText(list[position].get_NAME())
+        holder.Text?.setText(list[position]._NAME)
         holder.Click.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // holder.y records whether this row's nested list is open. A click toggles between
@@ -61,7 +61,7 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
 
     private fun tek(holder: ViewHolder, p: Int) {
         // A new Full_Adapter is built on each expand from this item's link and name.
-        var adapter = Full_Adapter(view, context, list[p].get_LINK(), holder.rcy, list[p].get_NAME(), unite)
+        var adapter = Full_Adapter(view, context, list[p]._LINK, holder.rcy, list[p]._NAME, unite)
         holder.rcy.setVisibility(View.VISIBLE)
         holder.Right_IMG.rotation = -90f
         holder.y = true

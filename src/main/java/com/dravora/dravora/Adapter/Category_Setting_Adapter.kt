@@ -14,19 +14,19 @@ import com.dravora.dravora.R
 class Category_Setting_Adapter(val context: Context, var list: List<ABC_CategoryItem>) : BaseAdapter() {
     private lateinit var r: ABC_Position_Listiner
      override  fun  getView(position: Int, convertView: View?, parent: ViewGroup?): View = LayoutInflater.from(context).inflate(R.layout.abc_checked_item,null).apply {
-            findViewById<CheckBox>(R.id.sadad).setText(list[position].get_NAME())
+            findViewById<CheckBox>(R.id.sadad).setText(list[position]._NAME)
             // The box is checked only when U_OK is 1. Any other value leaves the box as inflated.
-            if(list[position].get_U_OK()==1){
+            if(list[position]._U_OK==1){
                 findViewById<CheckBox>(R.id.sadad).isChecked=true
             }
         findViewById<CheckBox>(R.id.sadad).setOnClickListener {
             // The listener gets the box state after the click. U_OK is then flipped between 1 and
             // 0 so a later rebind shows the same state. denem must be called first.
             r.position(position,findViewById<CheckBox>(R.id.sadad).isChecked)
-            if (list[position].get_U_OK()==1){
-                list[position].set_U_OK(0)
+            if (list[position]._U_OK==1){
+                list[position]._U_OK = 0
             }else {
-                list[position].set_U_OK(1)
+                list[position]._U_OK = 1
             }
         }
     }

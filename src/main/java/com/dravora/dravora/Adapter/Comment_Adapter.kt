@@ -27,10 +27,10 @@ class Comment_Adapter(val context: Context, var list: List<ABC_Comment_Models>) 
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View = LayoutInflater.from(parent!!.context).inflate(R.layout.abc_comment_item, null).apply {
         findViewById<TextView>(R.id.name).let {
-            it.text = list[position].get_NAME()
+            it.text = list[position]._NAME
         }
         findViewById<TextView>(R.id.comment).let {
-            it.text = list[position].get_COMMENT()
+            it.text = list[position]._COMMENT
         }
 
         findViewById<TextView>(R.id.notirlike).let {
@@ -41,8 +41,8 @@ class Comment_Adapter(val context: Context, var list: List<ABC_Comment_Models>) 
         }
         // An empty icon name skips loading. Otherwise the path is Constants.IMAGES followed by the
         // icon name.
-        if (list[position].get_ICON().length > 0)
-            Picasso.with(context).load(Constants.IMAGES + list[position].get_ICON()).into(findViewById<ImageView>(R.id.img))
+        if (list[position]._ICON.length > 0)
+            Picasso.with(context).load(Constants.IMAGES + list[position]._ICON).into(findViewById<ImageView>(R.id.img))
         findViewById<ImageView>(R.id.notirlikeimg).let {
             it.setOnClickListener {
                 // like receives 1 for notirlike and 0 for irlike, together with the row position.
@@ -59,13 +59,13 @@ class Comment_Adapter(val context: Context, var list: List<ABC_Comment_Models>) 
                 r.yanitla(position)
             }
         }
-        if (!list[position].get_BRO_ID().equals("0")) {
+        if (!list[position]._BRO_ID.equals("0")) {
             // Replies (BRO_ID not "0") are indented 80 px per SPACE level, so SPACE 2 gives a 160
             // px left margin.
-            lp.setMargins(list[position].get_SPACE() * 80, 0, 0, 0)
+            lp.setMargins(list[position]._SPACE * 80, 0, 0, 0)
             findViewById<LinearLayout>(R.id.linear).let { it.layoutParams = lp }
             // At depth 3 the reply button is hidden, so replies nest no deeper than that.
-            if (list[position].get_SPACE() == 3)
+            if (list[position]._SPACE == 3)
                 findViewById<LinearLayout>(R.id.yanitla).let { it.visibility = View.GONE }
         }
     }

@@ -27,7 +27,7 @@ class Fast_Adapter( var list: List<ABC_FastItem>) : RecyclerView.Adapter<Fast_Ad
             holder.titleView.text=""
         }else{
             // Names are parsed as HTML, so markup in them is rendered rather than shown as text.
-            holder.titleView.setText(Html.fromHtml(list[position].get_NAME()))
+            holder.titleView.setText(Html.fromHtml(list[position]._NAME))
         }
 
     }

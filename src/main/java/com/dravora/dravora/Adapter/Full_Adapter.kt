@@ -68,8 +68,8 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
                     val tx = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                     // The request is asynchronous. The loop finishes right after enqueue, and
                     // call() runs later from onResponse.
-                    tx.getSelectedTestItem(context.getString(R.string.l2), link!!, unite).enqueue(object : Callback<ArrayList<ABC_TestItem>> {
-                        override fun onResponse(call: Call<ArrayList<ABC_TestItem>>, response: Response<ArrayList<ABC_TestItem>>) {
+                    tx.getSelectedTestItem(context.getString(R.string.l2), link!!, unite).enqueue(object : Callback<List<ABC_TestItem>> {
+                        override fun onResponse(call: Call<List<ABC_TestItem>>, response: Response<List<ABC_TestItem>>) {
                             if (response.isSuccessful) {
                                 test_list = response.body() as ArrayList<ABC_TestItem>
                                 test_list = db.ADD_ALL(test_list, link, unite) as ArrayList<ABC_TestItem>
@@ -86,7 +86,7 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
                             }
                         }
 
-                        override fun onFailure(call: Call<ArrayList<ABC_TestItem>>, t: Throwable) {
+                        override fun onFailure(call: Call<List<ABC_TestItem>>, t: Throwable) {
                             Log.e("bas", "hurda11")
                             dialog()
                             General.err(context, context.getString(R.string.l2), t.message.toString(), "2")

@@ -52,13 +52,13 @@ class TestOne_Adapter(val context: Context) : PagerAdapter() {
         val result = inflater.inflate(R.layout.abc_avs,
                 container, false)
         val soru = result.findViewById<TextView>(R.id.soru)
-        soru.text = Html.fromHtml(ABC_TEST.list[position].get_NAME())
+        soru.text = Html.fromHtml(ABC_TEST.list[position]._NAME)
 
         // An empty icon name skips the image request entirely.
-        if (ABC_TEST.list[position].get_ICON().isNotEmpty()) {
+        if (ABC_TEST.list[position]._ICON.isNotEmpty()) {
 
             result.findViewById<ImageView>(R.id.sorures).visibility = View.VISIBLE
-            Picasso.with(context).load(Constants.URL_IMAGES + ABC_TEST.list[position].get_ICON())
+            Picasso.with(context).load(Constants.URL_IMAGES + ABC_TEST.list[position]._ICON)
                     .into(result.findViewById<ImageView>(R.id.sorures))
         }
 

@@ -73,11 +73,11 @@ class TestTwo_Adapter(val context: Context) : BaseAdapter() {
             v = layoutInflater.inflate(R.layout.abc_asc, null)
             // Headers are 1-based: position 0 shows "SORU 1".
             v.findViewById<TextView>(R.id.enust).text = "SORU " + (position + 1).toString()
-            v.findViewById<TextView>(R.id.soru).text = Html.fromHtml(ABC_TEST.list[position].get_NAME())
-            if (ABC_TEST.list[position].get_ICON().isNotEmpty()) {
+            v.findViewById<TextView>(R.id.soru).text = Html.fromHtml(ABC_TEST.list[position]._NAME)
+            if (ABC_TEST.list[position]._ICON.isNotEmpty()) {
 
                 v.findViewById<ImageView>(R.id.sorures).visibility = View.VISIBLE
-                Picasso.with(context).load(Constants.URL_IMAGES + ABC_TEST.list[position].get_ICON())
+                Picasso.with(context).load(Constants.URL_IMAGES + ABC_TEST.list[position]._ICON)
                         .into(v.findViewById<ImageView>(R.id.sorures))
             }
 

@@ -21,7 +21,7 @@ class Test_Click(val context: Context) {
 
     fun MyonClick(yer: Int, p: Int, answer_adapter: Answer_Adapter) {
 
-        when (ABC_TEST.test_Stil) {
+        when (ABC_TEST.Test_Stil) {
             1 -> click1(yer, p, answer_adapter)
             2 -> click2(yer, p, answer_adapter)
             3 -> click3(yer, p, answer_adapter)
@@ -237,7 +237,7 @@ class Test_Click(val context: Context) {
             }
             2 -> {
                 tick = R.drawable.d
-                golge = if (ABC_TEST.gece_Modu) {
+                golge = if (ABC_TEST.Gece_Modu) {
                     R.drawable.golgece
                 } else {
                     R.drawable.gol
@@ -245,7 +245,7 @@ class Test_Click(val context: Context) {
             }
             3 -> {
                 tick = R.drawable.d
-                golge = if (ABC_TEST.gece_Modu) {
+                golge = if (ABC_TEST.Gece_Modu) {
                     R.drawable.golggece
                 } else {
                     R.drawable.golg
@@ -265,7 +265,7 @@ class Test_Click(val context: Context) {
         setYanlis(p)
 
         // Style 5 draws no X for a wrong choice.
-        if (ABC_TEST.test_Stil != 5) {
+        if (ABC_TEST.Test_Stil != 5) {
             yak(yer, answerAdapter, 1)
         }
 
@@ -361,9 +361,9 @@ class Test_Click(val context: Context) {
             if (ABC_TEST._LIST[p].tiklanma > 1) {
                 yanlisiyak(p, answerAdapter)
 
-                if (ABC_TEST.test_Stil == 3) {
+                if (ABC_TEST.Test_Stil == 3) {
                     yak(ABC_TEST._LIST[p].tiklanann, answerAdapter, 2)
-                } else if (ABC_TEST.test_Stil == 4) {
+                } else if (ABC_TEST.Test_Stil == 4) {
                     if (ABC_TEST._LIST[p].cevapgor == 1) {
                         yak(ABC_TEST._LIST[p].tiklanann, answerAdapter, 2)
 

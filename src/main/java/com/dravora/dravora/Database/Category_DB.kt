@@ -22,21 +22,21 @@ class Category_DB {
     {
         var ARR = ArrayList<ABC_CategoryItem>()
         r_open()
-        var columns = arrayOf<String>(Constants.get_NAME(), Constants.get_ICON(), Constants.get_LINK())
+        var columns = arrayOf<String>(Constants._NAME, Constants._ICON, Constants._LINK)
         // Only rows with DURUM x that are both user-enabled and active are listed; columns are
         // read by position 0 to 2 in the order given above.
-        var SQL = Constants.get_DURUM() + " = " + x + " AND " + Constants.get_U_OK() + " = 1 AND " + Constants.get_ACTIVE() + " = 1"
-        var cursor = db.query(Constants.getCATEGORY(), columns, SQL, null, null, null, null)
+        var SQL = Constants._DURUM + " = " + x + " AND " + Constants._U_OK + " = 1 AND " + Constants._ACTIVE + " = 1"
+        var cursor = db.query(Constants.CATEGORY, columns, SQL, null, null, null, null)
         cursor!!.moveToFirst()
         if(cursor.count>0) {
             while (!cursor.isAfterLast) {
                 var item = ABC_CategoryItem()
                 var NAME = cursor.getString(0)
-                item.set_NAME(NAME)
+                item._NAME = NAME
                 var ICON = cursor.getString(1)
-                item.set_ICON(ICON)
+                item._ICON = ICON
                 var LINK = cursor.getString(2)
-                item.set_LINK(LINK)
+                item._LINK = LINK
                 ARR.add(item)
                 cursor.moveToNext()
             }
@@ -52,26 +52,26 @@ class Category_DB {
         open()
         var ok_arr = ArrayList<ABC_CategoryItem>()
         var values = ContentValues()
-        var columns = arrayOf<String>(Constants.get_U_OK(), Constants.get_ACTIVE())
+        var columns = arrayOf<String>(Constants._U_OK, Constants._ACTIVE)
         var cursor: Cursor
 
         // Each link is looked up; a known row is refreshed in place and keeps its U_OK, an unknown
         // one is inserted with DURUM x.
         list.forEachIndexed { index, item ->
             run {
-                var link = list[index].get_LINK()
-                var SQL = Constants.get_LINK() + " = ?"
-                cursor = db.query(Constants.getCATEGORY(), columns, SQL, arrayOf(link), null, null, null, "1")
+                var link = list[index]._LINK
+                var SQL = Constants._LINK + " = ?"
+                cursor = db.query(Constants.CATEGORY, columns, SQL, arrayOf(link), null, null, null, "1")
                 if (cursor?.count == 1) {
                     cursor?.moveToFirst()
                     values.clear()
-                    values.put(Constants.get_NAME(), list[index].get_NAME())
-                    values.put(Constants.get_ICON(), list[index].get_ICON())
-                    values.put(Constants.get_DURUM(), x)
+                    values.put(Constants._NAME, list[index]._NAME)
+                    values.put(Constants._ICON, list[index]._ICON)
+                    values.put(Constants._DURUM, x)
                     // Sets ACTIVE back to 1 for links still present in the list, undoing an
                     // earlier UPDATE_ACTIVE for them.
-                    values.put(Constants.get_ACTIVE(), 1)
-                    db.update(Constants.getCATEGORY(), values, Constants.get_LINK() + " LIKE ? ", arrayOf(link))
+                    values.put(Constants._ACTIVE, 1)
+                    db.update(Constants.CATEGORY, values, Constants._LINK + " LIKE ? ", arrayOf(link))
 
                     // categories switched off by the user are not returned
                     if (cursor?.getInt(0) as Int == 0) {
@@ -80,11 +80,11 @@ class Category_DB {
 
                 } else {
                     values.clear()
-                    values.put(Constants.get_NAME(), list[index].get_NAME())
-                    values.put(Constants.get_ICON(), list[index].get_ICON())
-                    values.put(Constants.get_LINK(), list[index].get_LINK())
-                    values.put(Constants.get_DURUM(), x)
-                    db.insert(Constants.getCATEGORY(), null, values)
+                    values.put(Constants._NAME, list[index]._NAME)
+                    values.put(Constants._ICON, list[index]._ICON)
+                    values.put(Constants._LINK, list[index]._LINK)
+                    values.put(Constants._DURUM, x)
+                    db.insert(Constants.CATEGORY, null, values)
                 }
 
                 // New links and enabled existing ones are returned, in input order.
@@ -104,14 +104,14 @@ class Category_DB {
         r_open()
 
         var item = ABC_CategoryItem()
-        var columns = arrayOf<String>(Constants.get_NAME(), Constants.get_ICON(), Constants.get_LINK())
-        var SQL = Constants.get_ID() + " = " + ID
-        var cursor = db.query(Constants.getCATEGORY(), columns, SQL, null, null, null, null, "1")
+        var columns = arrayOf<String>(Constants._NAME, Constants._ICON, Constants._LINK)
+        var SQL = Constants._ID + " = " + ID
+        var cursor = db.query(Constants.CATEGORY, columns, SQL, null, null, null, null, "1")
         if(cursor.count==1)
         {
             cursor.moveToFirst()
             var LINK = cursor.getString(2)
-            item.set_LINK(LINK)
+            item._LINK = LINK
         }
         return item
     }
@@ -122,26 +122,26 @@ class Category_DB {
         G_DB_I();
         open()
         var values = ContentValues()
-        var columns = arrayOf<String>(Constants.get_U_OK())
+        var columns = arrayOf<String>(Constants._U_OK)
         var cursor: Cursor
 
         list.forEachIndexed { index, item ->
             run {
-                var link = list[index].get_LINK()
-                var SQL = Constants.get_LINK() + " = ?"
-                cursor = db.query(Constants.getCATEGORY(), columns, SQL, arrayOf(link), null, null, null, "1")
+                var link = list[index]._LINK
+                var SQL = Constants._LINK + " = ?"
+                cursor = db.query(Constants.CATEGORY, columns, SQL, arrayOf(link), null, null, null, "1")
                 if (cursor?.count == 1) {
                     cursor?.moveToFirst()
                     // Existing rows copy their stored U_OK onto the list item; the same list is
                     // returned, changed in place, and new links keep whatever U_OK the item
                     // already had.
-                    list[index].set_U_OK(cursor.getInt(0))
+                    list[index]._U_OK = cursor.getInt(0)
                 } else {
                     values.clear()
-                    values.put(Constants.get_NAME(), list[index].get_NAME())
-                    values.put(Constants.get_ICON(), list[index].get_ICON())
-                    values.put(Constants.get_LINK(), list[index].get_LINK())
-                    db.insert(Constants.getCATEGORY(), null, values)
+                    values.put(Constants._NAME, list[index]._NAME)
+                    values.put(Constants._ICON, list[index]._ICON)
+                    values.put(Constants._LINK, list[index]._LINK)
+                    db.insert(Constants.CATEGORY, null, values)
                 }
             }
         }
@@ -158,8 +158,8 @@ class Category_DB {
         if(x==0) { if (COUNT_CATEGORY_RECORD() < 2) { return 2 } }
         open()
         var values = ContentValues()
-        values.put(Constants.get_U_OK(), x)
-        val chk = db.update(Constants.getCATEGORY(), values, Constants.get_LINK() + " LIKE ?", arrayOf(_LINK))
+        values.put(Constants._U_OK, x)
+        val chk = db.update(Constants.CATEGORY, values, Constants._LINK + " LIKE ?", arrayOf(_LINK))
         close()
         // Returns 1 only when exactly one row matched the link; no match or several matches give
         // 0.
@@ -171,8 +171,8 @@ class Category_DB {
     {
         open()
         var values = ContentValues()
-        values.put(Constants.get_U_OK(), 1)
-        db.update(Constants.getCATEGORY(), values, null, null)
+        values.put(Constants._U_OK, 1)
+        db.update(Constants.CATEGORY, values, null, null)
         close()
     }
 
@@ -184,8 +184,8 @@ class Category_DB {
     {
         open()
         var values = ContentValues()
-        values.put(Constants.get_ACTIVE(), 0)
-        db.update(Constants.getCATEGORY(), values, null, null)
+        values.put(Constants._ACTIVE, 0)
+        db.update(Constants.CATEGORY, values, null, null)
         close()
     }
 
@@ -196,8 +196,8 @@ class Category_DB {
     fun COUNT_CATEGORY_RECORD(): Int
     {
         r_open()
-        var sql = Constants.get_U_OK() + " = 1 "
-        var CZR = db.query(Constants.getCATEGORY(), null, sql, null, null, null, null)
+        var sql = Constants._U_OK + " = 1 "
+        var CZR = db.query(Constants.CATEGORY, null, sql, null, null, null, null)
         var c = CZR!!.count
         close()
         return c

@@ -27,9 +27,9 @@ class Comment_DB {
         if(!ASK_COMMENT(_ID)){
             open()
             var values = ContentValues()
-            values.put(Constants.get_ID(), _ID)
-            values.put(Constants.get_AMAZING(), 1)
-            db.insert(Constants.getCOMMENT(), null, values)
+            values.put(Constants._ID, _ID)
+            values.put(Constants._AMAZING, 1)
+            db.insert(Constants.COMMENT, null, values)
             close()
             return true
         }
@@ -43,9 +43,9 @@ class Comment_DB {
     private fun ASK_COMMENT(_ID: String): Boolean
     {
         r_open()
-        var columns = arrayOf<String>(Constants.get_ID())
-        var SQL = Constants.get_ID() + " = ?"
-        var cursor = db.query(Constants.getCOMMENT(), columns, SQL, arrayOf(_ID), null, null, null, "1")
+        var columns = arrayOf<String>(Constants._ID)
+        var SQL = Constants._ID + " = ?"
+        var cursor = db.query(Constants.COMMENT, columns, SQL, arrayOf(_ID), null, null, null, "1")
         var c = cursor.count
         close()
 
@@ -58,7 +58,7 @@ class Comment_DB {
     fun DELETE_COMMENT(_ID: String)
     {
         r_open()
-        db.delete(Constants.getQuestions(), Constants.get_ID() + " = ?", arrayOf(_ID))
+        db.delete(Constants.COMMENT, Constants._ID + " = ?", arrayOf(_ID))
         close()
     }
 

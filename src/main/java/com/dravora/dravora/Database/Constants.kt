@@ -112,10 +112,13 @@ object Constants {
 
     init {
         // Each base URL ends with a slash so relative paths can be appended as they are.
-        this.URL = "http://www.quizapp.example/android/"
-        this.URL_IMAGES = "http://www.quizapp.example/upload/test/"
-        this.IMAGES = "http://www.quizapp.example/"
-        this.BLOG_IMAGES = "http://www.quizapp.example/upload/blog/"
+        // The setting "dravora.host" points every address at another server, such as a stand-in
+        // on this machine.
+        val host = System.getProperty("dravora.host") ?: "http://www.quizapp.example/"
+        this.URL = host + "android/"
+        this.URL_IMAGES = host + "upload/test/"
+        this.IMAGES = host
+        this.BLOG_IMAGES = host + "upload/blog/"
         this.KEY_DATABASE_NAME = "theinekdb"
         this.KEY_ANSWER_DATABASE_NAME = "theinekdb_answer"
         this.KEY_DATABASE_VERSION = 40

@@ -77,7 +77,7 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
     private fun indi(){
         indirilmiyor()
         _db.UPDATE_SUCCES(_ABC_BOOK._ID,1)
-        Notify(context).kitap(_ABC_BOOK._ID,_ABC_BOOK._NAME,"Kitabı başarıyla indirildi")
+        Notify(context!!).kitap(_ABC_BOOK._ID,_ABC_BOOK._NAME,"Kitabı başarıyla indirildi")
     }
 
     fun oyla(_ID:Int,_NAME:String) {

@@ -78,7 +78,7 @@ class LinkReceiverActivity : Activity() {
                                             parts.size>3 -> when (parts[3]) {
                                                 "kitap" -> {
                                                     intent3.putExtra("link_rc", "true")
-                                                    intent3.putExtra(Constants._LINK, response.body()!![0].c!!)
+                                                    intent3.putExtra(Constants._LINK, response.body()!![0].C)
                                                     intent3.putExtra(Constants.BOOK, true)
                                                     startActivity(intent3)
                                                 }
@@ -101,10 +101,10 @@ class LinkReceiverActivity : Activity() {
 
                                         if (flag) {
                                             intent3.putExtra("link_rc", "true")
-                                            intent3.putExtra(Constants._LINK, response.body()!![0].c!!)
+                                            intent3.putExtra(Constants._LINK, response.body()!![0].C)
                                             // The lessons screen opens at the first lesson entry
                                             // of the first response element.
-                                            intent2!!.putExtra(Constants._LINK,response.body()!![0].a!![0]._LINK)
+                                            intent2!!.putExtra(Constants._LINK,response.body()!![0].A!![0]._LINK)
                                             // At most one of these flags is set, so only one
                                             // marker extra is ever added.
                                             when{
@@ -182,14 +182,14 @@ class LinkReceiverActivity : Activity() {
                         intent3.putExtra("link_rc", "true")
                         var category_item = ABC_CategoryItem()
                         var lessons_item = ABC_LessonsItem()
+                        intent2 = Intent(this, ABC_TEST::class.java)
                         if (parts.size == 4) {
                             try {
-                                intent2!!.putExtra("position", parts[3])
+                                intent2.putExtra("position", parts[3].toInt())
                             } catch (e: Exception) {
 
                             }
                         }
-                        intent2 = Intent(this, ABC_TEST::class.java)
                         // The test link is the text after the last "-". "abc-12" gives "12". With
                         // no "-", lastIndexOf is -1 and the whole segment is kept.
                         intent2.putExtra(Constants._LINK, parts[2].substring(parts[2].lastIndexOf("-") + 1))
@@ -248,43 +248,43 @@ class LinkReceiverActivity : Activity() {
                                     override fun onResponse(call: Call<List<ABC_Test_Rc>>, response: Response<List<ABC_Test_Rc>>) {
                                         if (response.isSuccessful!!) {
                                             if (!ctg_flag) {
-                                                if (response.body()!![0].c != null) {
+                                                if (response.body()!![0].C != null) {
                                                     val dbc = Category_DB(context)
                                                     // _A is stored with 0 and _B with 1. The two lists
                                                     // share the same table helper.
-                                                    dbc.ADD_ALL_RECORDS(response.body()!![0].c!![0]._A as ArrayList<ABC_CategoryItem>, 0)
+                                                    dbc.ADD_ALL_RECORDS(response.body()!![0].C!![0]._A as ArrayList<ABC_CategoryItem>, 0)
                                                     val dbc2 = Category_DB(context)
-                                                    dbc2.ADD_ALL_RECORDS(response.body()!![0].c!![0]._B as ArrayList<ABC_CategoryItem>, 1)
-                                                    intent3.putExtra(Constants._LINK, response.body()!![0].d)
+                                                    dbc2.ADD_ALL_RECORDS(response.body()!![0].C!![0]._B as ArrayList<ABC_CategoryItem>, 1)
+                                                    intent3.putExtra(Constants._LINK, response.body()!![0].D)
                                                     // Sets the category link first so the lessons stored
                                                     // just below are filed under it. The category block
                                                     // must therefore stay ahead of the lessons block.
-                                                    category_item._LINK=response.body()!![0].d
+                                                    category_item._LINK=response.body()!![0].D
                                                 }
 
                                             }
                                             if (!lsn_flag) {
-                                                if (response.body()!![0].b != null) {
+                                                if (response.body()!![0].B != null) {
                                                     val dbl = Lessons_DB(context)
-                                                    dbl.ADD_CATEGORY_ALL(response.body()!![0].b!!,category_item._LINK)
-                                                    lessons_item._LINK = response.body()!![0].b!![0]._LINK
+                                                    dbl.ADD_CATEGORY_ALL(response.body()!![0].B!!,category_item._LINK)
+                                                    lessons_item._LINK = response.body()!![0].B!![0]._LINK
                                                     // A _TEST_DATE_ID of 997 takes the name from the
                                                     // first test entry instead of the first lesson.
                                                     if (test_item._TEST_DATE_ID != 997){
-                                                        intent2!!.putExtra(Constants._NAME, response.body()!![0].b!![0]._NAME)
+                                                        intent2!!.putExtra(Constants._NAME, response.body()!![0].B!![0]._NAME)
                                                     }
                                                     else{
-                                                        intent2!!.putExtra(Constants._NAME, response.body()!![0].a!![0]._NAME)
+                                                        intent2!!.putExtra(Constants._NAME, response.body()!![0].A!![0]._NAME)
                                                     }
                                                 }
 
                                             }
-                                            if (response.body()!![0].a != null) {
+                                            if (response.body()!![0].A != null) {
                                                 val dbt = Test_DB(context)
                                                 // The tests are filed under lessons_item._LINK,
                                                 // taken either from local storage or from the
                                                 // response above.
-                                                dbt.ADD_ALL(response.body()!![0].a!!,lessons_item._LINK,false)
+                                                dbt.ADD_ALL(response.body()!![0].A!!,lessons_item._LINK,false)
                                             }
 
                                             intent2!!.putExtra(Constants.TEST_DATE,test_item._TEST_DATE_ID)

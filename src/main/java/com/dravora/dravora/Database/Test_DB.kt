@@ -244,8 +244,8 @@ class Test_DB(private val context: Context) {
 
     fun QR_DELETE(a: ABC_TestItem) {
         open()
-        // Removes rows of the _UPDATE table whose link matches a._LINK.
-        db.delete(_UPDATE, _LINK + " LIKE ?", arrayOf(a._LINK))
+        // Removes rows of the TEST table whose link matches a._LINK.
+        db.delete(TEST, _LINK + " LIKE ?", arrayOf(a._LINK))
         close()
     }
 

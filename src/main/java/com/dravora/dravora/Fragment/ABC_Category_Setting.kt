@@ -54,7 +54,7 @@ class ABC_Category_Setting : Fragment() {
         try {
             try {
                 val apiService =
-                        ApiClient.getClient().create(ABC_ApiInterface_Listener::class.java)
+                        ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                 val call: Call<List<ABC_CategoryItem_All>> = apiService.getSelectedCategory(getString(R.string.k2))
                 call.enqueue(object : Callback<List<ABC_CategoryItem_All>> {
                     override fun onResponse(

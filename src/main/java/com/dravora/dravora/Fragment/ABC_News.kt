@@ -58,7 +58,7 @@ class ABC_News : Fragment() {
                     if (response.isSuccessful) {
                         // The first element's error flag decides the whole response; nothing is
                         // stored or shown when it is set.
-                        if (response.body()!![0].get_ERROR() == false) {
+                        if (response.body()!![0]._ERROR == false) {
                             // Only the first-page ID replaces the list and builds the adapter
                             // through call(); any other ID appends to the list the adapter already
                             // holds and only notifies it.
@@ -98,14 +98,14 @@ class ABC_News : Fragment() {
             // Asks for items relative to the ID of the list's first entry, so the first page must
             // have loaded; on an empty list the index throws and the empty catch turns the refresh
             // into a no-op.
-            val call = apiservie.getSelectedNews(getString(R.string.b_2), list[0].get_ID())
+            val call = apiservie.getSelectedNews(getString(R.string.b_2), list[0]._ID)
             call.enqueue(object : Callback<List<ABC_News_Model>> {
                 override fun onResponse(
                     call: Call<List<ABC_News_Model>>,
                     response: Response<List<ABC_News_Model>>
                 ) {
                     if (response.isSuccessful) {
-                        if (response.body()!![0].get_ERROR() == false) {
+                        if (response.body()!![0]._ERROR == false) {
                             db.ADD_ALL_RECORDS(response.body()!!)
                             // New records go only to the database; the list is emptied and the
                             // first page is fetched again, which rebuilds the adapter through
@@ -139,16 +139,16 @@ class ABC_News : Fragment() {
             override fun LastItem(position: Int) {
                 // Reaching the last item requests the next page using that item's ID as the
                 // cursor.
-                network(list[position].get_ID())
+                network(list[position]._ID)
             }
             override fun Click(position: Int) {
                 val intent =
                     Intent(context, ABC_NEWS_IC::class.java)
-                intent.putExtra(Constants.get_LINK(), list[position].get_LINK())
-                intent.putExtra(Constants.get_ICON(), list[position].get_ICON())
-                intent.putExtra(Constants.get_NAME(), list[position].get_NAME())
-                intent.putExtra(Constants.get_ID(), list[position].get_ID())
-                intent.putExtra(Constants.get_DATE(), list[position].get_TIME())
+                intent.putExtra(Constants._LINK, list[position]._LINK)
+                intent.putExtra(Constants._ICON, list[position]._ICON)
+                intent.putExtra(Constants._NAME, list[position]._NAME)
+                intent.putExtra(Constants._ID, list[position]._ID)
+                intent.putExtra(Constants._DATE, list[position]._TIME)
                 startActivity(intent)
             }
         })

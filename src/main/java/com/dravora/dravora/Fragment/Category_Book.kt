@@ -43,8 +43,8 @@ class Category_Book() : Fragment() {
         this.context2 = context
         for (abc in list) {
             // The !! throws if an item has no book.
-            if (!abc.get_BOOK()!!.get_ERROR())
-                this.list.add(abc.get_BOOK()!!)
+            if (!abc._BOOK!!._ERROR)
+                this.list.add(abc._BOOK!!)
         }
     }
 
@@ -61,7 +61,7 @@ class Category_Book() : Fragment() {
         mAdapter.denem(object : ABC_Book_Listiner {
             override fun onLongClick(index: Int, progses: ProgressBar, relative: RelativeLayout) {
                 // Status 2: download in progress, status 1: book already downloaded
-                val g = db.ASK_DURUM(list[index].get_ID())
+                val g = db.ASK_DURUM(list[index]._ID)
                 if (g == 2) {
                     // A manager from an earlier click is reused, so only the first one created is
                     // bound to that item's progress views.
@@ -69,13 +69,13 @@ class Category_Book() : Fragment() {
                         dmg = Download_Manager(context, db, list[index], progses, relative)
                     }
 
-                    dmg!!.oyla(list[index].get_ID(), list[index].get_NAME())
+                    dmg!!.oyla(list[index]._ID, list[index]._NAME)
                 } else {
-                    val g = db.ASK_DURUM(list[index].get_ID())
+                    val g = db.ASK_DURUM(list[index]._ID)
                     // Only downloaded books (status 1) open the delete and reset dialog; other
                     // statuses do nothing on long click.
                     if (g == 1) {
-                        detaylar(list[index].get_ID(), list[index].get_NAME())
+                        detaylar(list[index]._ID, list[index]._NAME)
                     }
                 }
             }
@@ -113,13 +113,13 @@ class Category_Book() : Fragment() {
 
     private fun getbir(index: Int, progses: ProgressBar, relative: RelativeLayout) {
 
-        val g = db.ASK_DURUM(list[index].get_ID())
+        val g = db.ASK_DURUM(list[index]._ID)
         if (g == 2) {
             General.t("İptal etmek için bildirimleri tıklayınız.", context2)
         } else {
             // Whether the file exists, not the stored status, decides between download and open.
             // For example, id 7 maps to PATH + "7.pdf".
-            val name = Constants.PATH + list[index].get_ID() + ".pdf"
+            val name = Constants.PATH + list[index]._ID + ".pdf"
             val file = File(name)
             if (!file.exists()) {
                 if (Dravora.internet) {
@@ -138,7 +138,7 @@ class Category_Book() : Fragment() {
                 if (ABC_izin(context2).Yazma_izni()) {
 
                     val i = Intent(context, ABC_Book::class.java)
-                    i.putExtra(Constants._ID, list[index].get_ID())
+                    i.putExtra(Constants._ID, list[index]._ID)
                     context!!.startActivity(i)
                 }
             }

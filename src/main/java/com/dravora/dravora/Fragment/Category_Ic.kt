@@ -88,8 +88,8 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
             list.clear()
             try {
                 val apiInterface: ABC_ApiInterface_Listener = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
-                apiInterface.getSelectedLessonsItem(getString(R.string.d4), _LINK).enqueue(object : Callback<Any?> {
-                    override fun onResponse(call: Call<Any?>, response: Response<Any?>) {
+                apiInterface.getSelectedLessonsItem(getString(R.string.d4), _LINK).enqueue(object : Callback<List<ABC_LessonsItem>> {
+                    override fun onResponse(call: Call<List<ABC_LessonsItem>>, response: Response<List<ABC_LessonsItem>>) {
                         if (response.isSuccessful) {
                             // The first item carries the server's error flag. The body is stored
                             // only when that flag is clear; any other response falls through to
@@ -111,7 +111,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                         General.err(context!!, getString(R.string.d4), "null", "1")
                     }
 
-                    override fun onFailure(call: Call<Any?>, t: Throwable) {
+                    override fun onFailure(call: Call<List<ABC_LessonsItem>>, t: Throwable) {
                         dialog()
                         General.err(context!!, getString(R.string.d4), t.message.toString(), "2")
                     }
@@ -148,7 +148,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
 
     //DIALOG_ERR
     private fun dialog() {
-        dialog.findViewById<TextView>(R.id.message).text = General.genel_err(context!!)
+        dialog.findViewById<TextView>(R.id.message)!!.text = General.genel_err(context!!)
     }
 
     //CALL

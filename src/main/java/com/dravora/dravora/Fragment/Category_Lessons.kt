@@ -32,11 +32,11 @@ class Category_Lessons() : Fragment() {
         for (i in list) {
             // Only lessons with get_OK() or get_F_OK() equal to 1 are shown. A lesson with OK 0
             // and F_OK 1 gets ADS false, so it opens directly.
-            if (i.get_OK() == 1 || i.get_F_OK() == 1) {
+            if (i._OK == 1 || i._F_OK == 1) {
                 val item = ABC_CategoryLessonsItem()
-                item.set_NAME(i.get_NAME())
-                item.set_LINK(i.get_LINK())
-                if (i.get_OK() == 0) item.set_ADS(false)
+                item._NAME = i._NAME
+                item._LINK = i._LINK
+                if (i._OK == 0) item._ADS = false
                 this.list.add(item)
             }
         }
@@ -55,9 +55,9 @@ class Category_Lessons() : Fragment() {
             override fun onLongClick(p: Int) {
                 // ADS rows go through r, so deneme must have set r before any long click; reading
                 // an unset lateinit throws.
-                if (list[p].get_ADS()){
+                if (list[p]._ADS){
                     if (Dravora.internet){
-                        r.onClick(p,list[p].get_NAME(),list[p].get_LINK(),1)
+                        r.onClick(p,list[p]._NAME,list[p]._LINK,1)
                     }else{
                         // Without internet, General.gerekli is shown and nothing opens.
                         General.gerekli(context!!)
@@ -74,8 +74,8 @@ class Category_Lessons() : Fragment() {
      */
     fun goto_(p:Int){
         val intent = Intent(context, ABC_Lessons::class.java)
-        intent.putExtra(Constants.get_LINK(), list[p].get_LINK())
-        intent.putExtra(Constants.get_NAME(),list[p].get_NAME())
+        intent.putExtra(Constants._LINK, list[p]._LINK)
+        intent.putExtra(Constants._NAME,list[p]._NAME)
         context!!.startActivity(intent)
     }
 

@@ -22,10 +22,7 @@ import com.dravora.dravora.Interface.ABC_Menu_Listiner
 import com.dravora.dravora.Interface.ABC_Rcy_Listener
 import com.dravora.dravora.Model.ABC_CategoryItem
 import com.dravora.dravora.Model.ABC_CategoryItem_All
-import com.dravora.dravora.Model.General.dialog
-import com.dravora.dravora.Model.General.err
-import com.dravora.dravora.Model.General.genel_err
-import com.dravora.dravora.Model.General.gerekli
+import com.dravora.dravora.Model.General
 import com.dravora.dravora.R
 import com.dravora.dravora.Dravora
 
@@ -51,12 +48,12 @@ class Category_List : Fragment() {
 
         views = inflater!!.inflate(R.layout.abc_category, container, false)
         db = Category_DB(context!!)
-        dialog = context!!.dialog()
+        dialog = General.dialog(context!!)
         dialog.show()
         views.rcyy.layoutManager = LinearLayoutManager(context)
         views.rcyyx.layoutManager = LinearLayoutManager(context)
-        views.rcyy.nestedScrollingEnabled = false
-        views.rcyyx.nestedScrollingEnabled = false
+        views.rcyy.isNestedScrollingEnabled = false
+        views.rcyyx.isNestedScrollingEnabled = false
         network()
         views.blog.setOnClickListener {
             Dravora.yer = 2
@@ -73,7 +70,7 @@ class Category_List : Fragment() {
                 kont = true
                 network(true)
             } else {
-                context!!.gerekli()
+                General.gerekli(context!!)
             }
         }
         return views
@@ -102,19 +99,19 @@ class Category_List : Fragment() {
                             Dravora.update_db.ADD(CATEGORY)
                         } else {
                             dialog()
-                            context!!.err(getString(R.string.k2), "null", "1")
+                            General.err(context!!, getString(R.string.k2), "null", "1")
                         }
                     }
 
                     override fun onFailure(call: Call<List<ABC_CategoryItem_All>>, t: Throwable) {
                         dialog()
-                        context!!.err(getString(R.string.k2), t.message.toString(), "2")
+                        General.err(context!!, getString(R.string.k2), t.message.toString(), "2")
                         Log.e("bas", t.message.toString())
                     }
                 })
             } catch (e: Exception) {
                 dialog()
-                context!!.err(getString(R.string.k2), e.message.toString(), "3")
+                General.err(context!!, getString(R.string.k2), e.message.toString(), "3")
             }
             finally {
                 // enqueue returns at once, so this runs before any response arrives. The loading
@@ -126,7 +123,7 @@ class Category_List : Fragment() {
             list2 = db.ADD_ALL(1)
             if (list.size < 1 && list2.size < 1){
                 if (!Dravora.internet) {
-                    context!!.gerekli()
+                    General.gerekli(context!!)
                 } else {
                     // Marks the empty cache so the recursive call below takes the network branch
                     // through `!kont` instead of reading the database again. That stops it from
@@ -145,7 +142,7 @@ class Category_List : Fragment() {
      * call(), which dismisses it, is never reached.
      */
     private fun dialog() {
-        (dialog.findViewById(R.id.message) as TextView).text = context!!.genel_err()
+        dialog.findViewById<TextView>(R.id.message)!!.text = General.genel_err(context!!)
     }
 
     /**

@@ -37,7 +37,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
             override fun like(yer: Int, p: Int) {
                 // The local record is written before the request; a false result means it already
                 // exists, so no request is made.
-                if (db.Add_Record(list[p].getId(), false)) {
+                if (db.Add_Record(list[p].id, false)) {
                     like_record(yer, p)
                 } else {
                     General.t(getString(R.string.Daha_Secim), context!!)
@@ -62,20 +62,20 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
             val retrofit: ABC_ApiInterface_Listener = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
             // yer goes to the server and also picks the counter: 0 irlike, 1 notirlike, anything
             // else counts as failure.
-            val call: Call<List<ABC_Amazing_OK>> = retrofit.getSelectedAMAZING(getString(R.string.n_i), list[p].getId(), yer)
+            val call: Call<List<ABC_Amazing_OK>> = retrofit.getSelectedAMAZING(getString(R.string.n_i), list[p].id, yer)
             call.enqueue(object : Callback<List<ABC_Amazing_OK>> {
                 override fun onResponse(call: Call<List<ABC_Amazing_OK>>?, response: Response<List<ABC_Amazing_OK>>?) {
                     if (response!!.isSuccessful) {
                         // Only a true get_K() on the first element counts; then the count changes
                         // locally, e.g. irlike 4 becomes 5 without reloading.
-                        if (response.body()!![0].get_K()!!) {
+                        if (response.body()!![0]._K!!) {
                             when (yer) {
                                 0 -> {
-                                    list[p].setIrlike(list[p].getIrlike() + 1)
+                                    list[p].irlike = list[p].irlike + 1
                                     adapter.notifyDataSetChanged()
                                 }
                                 1 -> {
-                                    list[p].setNotirlike(list[p].getNotirlike() + 1)
+                                    list[p].notirlike = list[p].notirlike + 1
                                     adapter.notifyDataSetChanged()
                                 }
                                 else -> {
@@ -112,7 +112,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
      */
     private fun err(p: Int) {
         General.t(getString(R.string.ERR), context!!)
-        db.DELETE_COMMENT(list.get(p).getId())
+        db.DELETE_COMMENT(list.get(p).id)
     }
 
     fun update() {

@@ -45,7 +45,7 @@ class Test_Finish : Fragment(){
 
     private fun Record(answer: Int, _SIZE:Int, _KIND: Int)
     {
-        ABC_TEST.a_DB.Add_Record(_SIZE,answer, _KIND)
+        ABC_TEST.A_DB.Add_Record(_SIZE,answer, _KIND)
         // Appends one "size":answer, entry to ABC_TEST.den. For _SIZE 7 and answer 3 it adds
         // "7":3, with a trailing comma.
         ABC_TEST.den += "\""+ _SIZE.toString()+"\":"+answer+","
@@ -131,7 +131,7 @@ class Test_Finish : Fragment(){
                     }
                     if ( ABC_TEST.yanlis && item.daha_Once != item.dsik)
                     {
-                        if (item.tiklanma == 0 || item.tiklanma == 56)
+                        if (item.tiklanma == 0 || item.tiklanma == 6)
                             repeatWrongCount ++
                     }
                 }
@@ -214,7 +214,7 @@ class Test_Finish : Fragment(){
 
 
         // Saves the current record count through Test_DB.
-        Test_DB(context!!).UPDATE_D_SAYISI(ABC_TEST.a_DB.Count())
+        Test_DB(context!!).UPDATE_D_SAYISI(ABC_TEST.A_DB.Count())
 
     }
 }

@@ -48,7 +48,7 @@ class Test_One : Fragment(){
         prev_next = Prev_Next(ABC_TEST.list.size)
         Fragment_Show()
 
-        if (ABC_TEST.prev_Next == true){
+        if (ABC_TEST.Prev_Next == true){
             views.findViewById<FrameLayout>(R.id.xx).visibility = View.VISIBLE
         }
 
@@ -82,7 +82,7 @@ class Test_One : Fragment(){
     private lateinit var adapters: TestOne_Adapter
 
     private fun Call(){
-        if (ABC_TEST.prev_Next == true) {
+        if (ABC_TEST.Prev_Next == true) {
             prev_next.denem(object: ABC_ViewPager_Listener {
                 override fun position(p: Int) {
                     views.findViewById<ViewPager>(R.id.viewPager).currentItem = p
@@ -110,7 +110,7 @@ class Test_One : Fragment(){
 
     object viewListiner: ViewPager.OnPageChangeListener{
         override fun onPageScrolled(p: Int, positionOffset: Float, positionOffsetPixels: Int) {
-            if (ABC_TEST.prev_Next == true){
+            if (ABC_TEST.Prev_Next == true){
                 // p == 0 is tested first, so with one page (size 0) the first-page icons win.
                 if (p == 0){
                     prev_next.Prev_Image_Change(R.drawable.yonsolgri)
@@ -154,7 +154,7 @@ class Test_One : Fragment(){
      * Shows or hides the panel to match the current prev_Next flag.
      */
     fun prev_next(){
-        if (ABC_TEST.prev_Next == true){
+        if (ABC_TEST.Prev_Next == true){
             views.findViewById<FrameLayout>(R.id.xx).visibility = View.VISIBLE
         }
         else

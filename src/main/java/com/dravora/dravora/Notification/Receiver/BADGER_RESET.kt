@@ -21,7 +21,7 @@ class BADGER_RESET:BroadcastReceiver()
         // Both the stored count and the launcher badge go to 0. commit() writes synchronously, so
         // the stored value is already 0 when the badge is cleared.
         val editor=Shared.edit()
-        editor.putInt(Constants.get_BAGDER_(),0)
+        editor.putInt(Constants._BAGDER_,0)
         editor.commit()
 
         ShortcutBadger().applyCount(context,0)

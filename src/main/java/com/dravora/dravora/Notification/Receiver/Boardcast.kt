@@ -57,12 +57,12 @@ class Boardcast:BroadcastReceiver()
                         if(response.isSuccessful) {
                             // The first element's error flag decides whether the whole list is
                             // processed.
-                            if (!response.body()!![0].get_ERROR()) {
+                            if (!response.body()!![0]._ERROR) {
                                 for(firma in response.body()!!)
                                 {
                                     // Only records for which Add_Record returns true are
                                     // scheduled, so an ID it rejects is not scheduled again.
-                                    if(db.Add_Record(firma.get_ID().toInt()))
+                                    if(db.Add_Record(firma._ID.toInt()))
                                     {
                                         if(kayit)
                                         {
@@ -99,59 +99,59 @@ class Boardcast:BroadcastReceiver()
         val ID=1453
         val notify=Notify(context)
         notify.NOTI_ID=ID
-        notify.very_important(notification.get_TITLE(),notification.get_INFO())
+        notify.very_important(notification._TITLE,notification._INFO)
         val alarm=AlarmManager(context)
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"cancel")
         intent.putExtra(Constants.NOTI_ID,ID)
         // get_DATE is in seconds and the alarm takes milliseconds, e.g. 60 becomes 60000.
-        alarm.default_(ID,intent,notification.get_DATE().toLong()*1000)
+        alarm.default_(ID,intent,notification._DATE.toLong()*1000)
     }
 
     private fun dis_link(notification: ABC_Notification)
     {
-        val value=notification.get_DIGER().split("|")
+        val value=notification._DIGER.split("|")
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"dis_link")
-        intent.putExtra(Constants.NOTI_SISTEM_ID,notification.get_ID().toInt())
-        intent.putExtra(Constants.get_NAME(),notification.get_TITLE())
-        intent.putExtra(Constants.get_INFO(),notification.get_INFO())
-        intent.putExtra(Constants.get_LINK(),notification.get_LINK())
-        intent.putExtra(Constants.get_ICON(),notification.get_IMG())
+        intent.putExtra(Constants.NOTI_SISTEM_ID,notification._ID.toInt())
+        intent.putExtra(Constants._NAME,notification._TITLE)
+        intent.putExtra(Constants._INFO,notification._INFO)
+        intent.putExtra(Constants._LINK,notification._LINK)
+        intent.putExtra(Constants._ICON,notification._IMG)
         val alarm=AlarmManager(context)
-        alarm.default_(Constants.get_ADS_REQUEST(),intent,notification.get_DATE().toLong()*1000)
+        alarm.default_(Constants._ADS_REQUEST,intent,notification._DATE.toLong()*1000)
     }
 
     private fun blog_alarm(notification: ABC_Notification)
     {
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"blog")
-        intent.putExtra(Constants.get_ID(),notification.get_DIGER())
-        intent.putExtra(Constants.NOTI_SISTEM_ID,notification.get_ID().toInt())
-        intent.putExtra(Constants.get_ICON(),notification.get_IMG())
-        intent.putExtra(Constants.get_LINK(),notification.get_LINK())
-        intent.putExtra(Constants.get_NAME(),notification.get_TITLE())
-        intent.putExtra(Constants.get_INFO(),notification.get_INFO())
+        intent.putExtra(Constants._ID,notification._DIGER)
+        intent.putExtra(Constants.NOTI_SISTEM_ID,notification._ID.toInt())
+        intent.putExtra(Constants._ICON,notification._IMG)
+        intent.putExtra(Constants._LINK,notification._LINK)
+        intent.putExtra(Constants._NAME,notification._TITLE)
+        intent.putExtra(Constants._INFO,notification._INFO)
         val alarm=AlarmManager(context)
         // blog_alarm and d_noti pass the same request code, get_DEFAULT_REQUEST().
-        alarm.default_(Constants.get_DEFAULT_REQUEST(),intent,notification.get_DATE().toLong()*1000)
+        alarm.default_(Constants._DEFAULT_REQUEST,intent,notification._DATE.toLong()*1000)
     }
 
     private fun d_noti(notification: ABC_Notification)
     {
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"default")
-        intent.putExtra(Constants.NOTI_SISTEM_ID,notification.get_ID().toInt())
-        intent.putExtra(Constants.get_NAME(),notification.get_TITLE())
-        intent.putExtra(Constants.get_INFO(),notification.get_INFO())
+        intent.putExtra(Constants.NOTI_SISTEM_ID,notification._ID.toInt())
+        intent.putExtra(Constants._NAME,notification._TITLE)
+        intent.putExtra(Constants._INFO,notification._INFO)
         val alarm=AlarmManager(context)
-        alarm.default_(Constants.get_DEFAULT_REQUEST(),intent,notification.get_DATE().toLong()*1000)
+        alarm.default_(Constants._DEFAULT_REQUEST,intent,notification._DATE.toLong()*1000)
     }
 
     private fun kaydet(notification: ABC_Notification)
     {
         // Any other get_YER value is ignored and nothing is scheduled.
-        when(notification.get_YER()){
+        when(notification._YER){
             "very_important"->very_important(notification)
             "reklam"->dis_link(notification)
             "blog"->blog_alarm(notification)

@@ -13,12 +13,12 @@ class CloseBoardcast:BroadcastReceiver()
         val preferences=PreferenceManager.getDefaultSharedPreferences(context)
         // If TIME_START was never stored, the default 0 makes the whole current epoch time count
         // as elapsed.
-        val sure=System.currentTimeMillis()-preferences.getLong(Constants.get_TIME_START(),0L)
+        val sure=System.currentTimeMillis()-preferences.getLong(Constants._TIME_START,0L)
         // The running total grows by one session each time this receiver fires.
-        val toyapm_sure=preferences.getLong(Constants.get_TOTAL_SURE(),0L)+sure
+        val toyapm_sure=preferences.getLong(Constants._TOTAL_SURE,0L)+sure
         val editor=preferences.edit()
-        editor.putLong(Constants.get_TOTAL_SURE(),toyapm_sure)
-        editor.putBoolean(Constants.get_DURUM(),false)//OYUN KAPATILDI
+        editor.putLong(Constants._TOTAL_SURE,toyapm_sure)
+        editor.putBoolean(Constants._DURUM,false)//OYUN KAPATILDI
         editor.commit()
     }
 }

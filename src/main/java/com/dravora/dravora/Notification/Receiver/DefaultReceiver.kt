@@ -27,7 +27,7 @@ class DefaultReceiver:BroadcastReceiver()
 
         GIRIS()
 
-        Dravora.setInternet(General.nC(context))
+        Dravora.internet = General.nC(context)
     }
 
     private fun FIRST_OPEN()
@@ -48,10 +48,10 @@ class DefaultReceiver:BroadcastReceiver()
     {
         // An unset get_OY counts as true. The start time stored here is what CloseBoardcast
         // subtracts from.
-        if(Shared.getBoolean(Constants.get_OY(),true)) {
+        if(Shared.getBoolean(Constants._OY,true)) {
             val editor=Shared.edit()
-            editor.putLong(Constants.get_TIME_START(),System.currentTimeMillis())
-            editor.putBoolean(Constants.get_DURUM(),true)//OYUN ACILDI
+            editor.putLong(Constants._TIME_START,System.currentTimeMillis())
+            editor.putBoolean(Constants._DURUM,true)//OYUN ACILDI
             editor.commit()
         }
     }
