@@ -8,14 +8,21 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.v7.app.AlertDialog
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.dravora.dravora.Adapter.Fragment_Adapter
+import com.dravora.dravora.Fragment.Category_Ic
 import com.dravora.stub.ApiServer
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -41,12 +48,46 @@ object Stand {
         }
     }
 
-    fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T =
-            Robolectric.buildActivity(type, intent).setup().get()
+    /** Starts an activity; its first frame (and so its options menu) comes before any reply, as on a device. */
+    fun <T : Activity> start(type: Class<T>, intent: Intent = Intent(app, type)): T {
+        // the host's media player plays the app's sounds (each 150 ms)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(150, 0) }
+        server.held = CountDownLatch(1)
+        try {
+            val activity = Robolectric.buildActivity(type, intent).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            return activity
+        } finally {
+            server.held.countDown()
+        }
+    }
 
-    /** The main screen once its category list has loaded. */
-    fun main(intent: Intent = Intent(app, Dravora::class.java)): Dravora = start(Dravora::class.java, intent).also { a ->
+    /** The main screen once its category list has loaded; the shared screen state starts afresh. */
+    fun main(intent: Intent = Intent(app, Dravora::class.java)): Dravora {
+        Dravora.v_position = 0
+        Dravora._link_ = ""
+        Category_Ic._Q_OK = false
+        val a = start(Dravora::class.java, intent)
         waitFor("categories") { a.findViewById<RecyclerView>(R.id.rcyy)?.adapter != null }
+        return a
+    }
+
+    /** A category opened from the main list, with its tabs built. */
+    fun category(p: Int): Dravora {
+        val a = main()
+        click(a.findViewById<RecyclerView>(R.id.rcyy).getChildAt(p).findViewById(R.id.rootCardView))
+        waitFor("tabs") { a.findViewById<TabLayout>(R.id.tabs)?.tabCount ?: 0 > 0 }
+        return a
+    }
+
+    /** The page of the category's pager at this tab. */
+    fun tab(a: Dravora, index: Int): View {
+        val pager = a.findViewById<ViewPager>(R.id.viewPager)
+        pager.currentItem = index
+        waitFor { true }
+        val adapter = pager.adapter as Fragment_Adapter
+        waitFor("tab $index") { adapter.getItem(index).view != null }
+        return adapter.getItem(index).view!!
     }
 
     fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)

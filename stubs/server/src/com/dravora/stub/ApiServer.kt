@@ -17,6 +17,7 @@ import java.io.InputStreamReader
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
 
 class ApiServer(port: Int = 0) {
     val data: JsonObject = JsonParser().parse(InputStreamReader(resource("server-data.json"), Charsets.UTF_8)).asJsonObject
@@ -26,6 +27,10 @@ class ApiServer(port: Int = 0) {
 
     /** Error reports and suggestions (getERR), and notification actions. */
     val reports = CopyOnWriteArrayList<Map<String, String>>()
+
+    /** While held, replies wait: a caller can let a screen draw its first frame before they arrive. */
+    @Volatile
+    var held = CountDownLatch(0)
 
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
@@ -51,6 +56,7 @@ class ApiServer(port: Int = 0) {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }
         received.add(form)
+        held.await()
         val reply: JsonElement? = try {
             reply(form)
         } catch (e: RuntimeException) {
