@@ -131,9 +131,9 @@ class ABC_Lessons : AppCompatActivity() {
                     tabBaslikListesi.add(getString(R.string.Unite) + (i + 1))
                     x++
                     if (intent.hasExtra(_U_OK)) {
-                        // x has already been incremented, so p becomes the count of tabs added so
-                        // far. With three unit tabs, p ends at 3.
-                        p = x
+                        // x has already been incremented, so the tab just added is x - 1. With
+                        // three unit tabs, p ends at the third, 2.
+                        p = x - 1
                     }
                 }
                 if (i == j) {
@@ -147,9 +147,8 @@ class ABC_Lessons : AppCompatActivity() {
             tabBaslikListesi.add("Hızlı özet")
             x++
             if (intent.hasExtra(_UNITE_OK)) {
-                // p is set to the total tab count, for example 4 when three unit tabs precede the
-                // summary.
-                p = x
+                // p is the summary tab, for example 3 when three unit tabs precede it.
+                p = x - 1
             }
         }
     }

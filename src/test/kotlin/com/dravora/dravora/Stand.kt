@@ -81,12 +81,14 @@ object Stand {
     }
 
     /** The page of the category's pager at this tab. */
-    fun tab(a: Dravora, index: Int): View {
-        val pager = a.findViewById<ViewPager>(R.id.viewPager)
+    fun tab(a: Dravora, index: Int) = pageOf(a.supportFragmentManager, a.findViewById(R.id.viewPager), index)
+
+    /** The page at this index of a pager of fragments, shown. */
+    fun pageOf(fm: android.support.v4.app.FragmentManager, pager: ViewPager, index: Int): View {
         pager.currentItem = index
         waitFor { true }
         val adapter = pager.adapter as Fragment_Adapter
-        waitFor("tab $index") { adapter.getItem(index).view != null }
+        waitFor("page $index") { adapter.getItem(index).view != null }
         return adapter.getItem(index).view!!
     }
 
