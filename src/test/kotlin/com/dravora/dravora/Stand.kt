@@ -92,6 +92,11 @@ object Stand {
         return adapter.getItem(index).view!!
     }
 
+    /** Lets the screens lay out and draw as a device does between taps. */
+    fun frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
     fun offline() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
