@@ -101,10 +101,17 @@ object Stand {
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
 
+    /** Presses a button of the latest dialog (the support library's or the platform's). */
     fun press(which: Int = DialogInterface.BUTTON_POSITIVE) {
-        (dialog() as AlertDialog).getButton(which).performClick()
+        when (val d = dialog()) {
+            is AlertDialog -> d.getButton(which).performClick()
+            else -> (d as android.app.AlertDialog).getButton(which).performClick()
+        }
         waitFor { true }
     }
+
+    /** The dialogs shown so far whose message is this text. */
+    fun shownWith(message: String) = ShadowDialog.getShownDialogs().filter { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

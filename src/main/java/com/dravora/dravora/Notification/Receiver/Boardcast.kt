@@ -126,7 +126,7 @@ class Boardcast:BroadcastReceiver()
     {
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"blog")
-        intent.putExtra(Constants._ID,notification._DIGER)
+        intent.putExtra(Constants._ID,notification._DIGER.toInt())
         intent.putExtra(Constants.NOTI_SISTEM_ID,notification._ID.toInt())
         intent.putExtra(Constants._ICON,notification._IMG)
         intent.putExtra(Constants._LINK,notification._LINK)

@@ -43,9 +43,9 @@ class Deneme : BroadcastReceiver() {
                     else -> 1
                 }
             // The alarm is cleared and then re-registered under the same request code and intent.
-            // 3600000 ms is one hour.
+            // It fires again one hour (3600000 ms) from now.
             manager.delete(i, intent)
-            manager.default_(i, intent, 3600000L)
+            manager.default_(i, intent, System.currentTimeMillis() + 3600000L)
         }
 
     }
