@@ -150,6 +150,12 @@ class MainScreenTest {
                 setOf(shadowOf(s).nextStartedActivity.component!!.className, shadowOf(s).nextStartedActivity.component!!.className))
         assertTrue(Stand.start(Dravora::class.java).let { Dravora.Night_mode })
 
+        com.dravora.dravora.Database.Answers_DB(s).apply { ABC_TEST._TEST_ID = 1; Add_Record(1, 1, 1) }
+        val wipe = fragment.findPreference("removeQuızs")
+        wipe.onPreferenceClickListener.onPreferenceClick(wipe)
+        press()
+        assertEquals(0, com.dravora.dravora.Database.Answers_DB(s).Count())
+
         prefs.edit().putString(Constants.KEY_USER_NAME, "Ayşe").commit()
         val reset = fragment.findPreference("reset")
         reset.onPreferenceClickListener.onPreferenceClick(reset)
@@ -260,5 +266,24 @@ class MainScreenTest {
         prefs.edit().putLong(Constants.KEY_TIME, System.currentTimeMillis() - 1).commit()
         main()
         assertTrue(prefs.getBoolean(Constants.KEY_ADS, false))
+    }
+
+    @Test
+    fun everyScreenOpensInTheDarkTheme() {
+        prefs.edit().putString(Constants.KEY_THEME, Constants.THEME_DARK).commit()
+        main()
+        fun open(type: Class<out android.app.Activity>, vararg extras: Pair<String, Any>) {
+            val intent = Intent(Stand.app, type)
+            for ((k, v) in extras) if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString())
+            val a = Stand.start(type, intent)
+            val night = android.util.TypedValue().also { a.theme.resolveAttribute(android.support.v7.appcompat.R.attr.isLightTheme, it, true) }
+            assertEquals(type.simpleName, 0, night.data)
+        }
+        open(SettingsActivity::class.java)
+        open(ABC_TEST::class.java, Constants._LINK to "t101", Constants._NAME to "Matematik")
+        open(ABC_Lessons::class.java, Constants._LINK to "mat1")
+        open(ABC_Comment::class.java, Constants._ID to 5)
+        open(ABC_NEWS_IC::class.java, Constants._LINK to "sonuclar", Constants._NAME to "Sonuçlar", Constants._ID to 5)
+        open(ABC_Book::class.java, Constants._ID to 11)
     }
 }
