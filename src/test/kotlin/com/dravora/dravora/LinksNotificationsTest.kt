@@ -78,6 +78,15 @@ class LinksNotificationsTest {
         press(android.content.DialogInterface.BUTTON_NEGATIVE)
         assertEquals("", Test_DB(a).RC_("t101")._LINK)
 
+        // a test stored under its lesson is offered from the database, and cancel keeps it
+        com.dravora.dravora.Database.Lessons_DB(a).ADD_CATEGORY_ALL(listOf(com.dravora.dravora.Model.ABC_LessonsItem().apply {
+            _NAME = "Tarih"; _LINK = "tar2"; _T_OK = 1; _BOOK = com.dravora.dravora.Model.ABC_BOOK().apply { _ERROR = true } }), "lise2")
+        Test_DB(a).ADD_ALL(listOf(ABC_TestItem().apply { _LINK = "t301"; _TEST_DATE_ID = 61 }), "tar2", false)
+        scanner.onQRCodeRead("https://qrapp.example/CD34", arrayOf(PointF()))
+        waitFor("the stored offer") { Stand.dialog()?.isShowing == true && shadowOf(Stand.dialog() as android.app.AlertDialog).title.startsWith("Tarih") }
+        press(android.content.DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("t301", Test_DB(a).RC_("t301")._LINK)
+
         scanner.onQRCodeRead("https://qrapp.example/AB12", arrayOf(PointF()))
         waitFor("the offer") { Test_DB(a).RC_("t101")._LINK == "t101" }
         waitFor { Stand.dialog()!!.isShowing }

@@ -130,14 +130,18 @@ class TestTakingTest {
         assertEquals(listOf("2019-Ekim", "", "2018-Nisan"), rows(list, R.id.title))
         click(list.getChildAt(2).findViewById(R.id.Scope))
         val test = open(shadowOf(a).nextStartedActivity)
-        for ((q, option) in listOf(0 to 1, 1 to 3, 2 to 1, 3 to 4)) answer(test, q, option)
+        for ((q, option) in listOf(0 to 2, 1 to 3, 2 to 1, 3 to 4)) answer(test, q, option)
         menu(test, R.id.test_finish)
-        assertEquals(listOf("Başarılı", "75", "3", "1", "0"), result(test))
+        assertEquals(listOf("Başarılı", "100", "4", "0", "0"), result(test))
 
-        // three of four right: one remains
+        // all right: the test is finished and hides until finished tests are shown
         val b = Stand.category(0)
         list = tests(Stand.tab(b, 0), 1)
-        assertEquals(listOf("4", "1"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
+        assertEquals(listOf("2019-Ekim", ""), rows(list, R.id.title))
+        b.findViewById<android.support.v7.widget.SwitchCompat>(R.id.sb_md).isChecked = true
+        waitFor { true }
+        list = tests(Stand.tab(b, 0), 1)
+        assertEquals(listOf("4", "0"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
         longClick(list.getChildAt(2).findViewById(R.id.Scope))
         press()
         assertEquals(listOf("4", "4"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
