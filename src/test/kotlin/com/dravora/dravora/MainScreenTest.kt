@@ -45,7 +45,7 @@ class MainScreenTest {
     private fun row(a: Dravora, p: Int, id: Int = R.id.rcyy) = a.findViewById<RecyclerView>(id).getChildAt(p).findViewById<View>(R.id.rootCardView)
 
     @Test
-    fun mainScreenLoadsBothGroupsStoresThemAndRefreshes() {
+    fun mainScreenLoadsBothGroupsStoresThemAndReadsThemBack() {
         val before = server.received.size
         val a = main()
         assertEquals(listOf("Lise 1. Sınıf", "Lise 2. Sınıf"), categories(a))
