@@ -227,7 +227,7 @@ class LinksNotificationsTest {
     @Test
     fun openingAndClosingKeepTheBookkeeping() {
         val a = Stand.main()
-        waitFor("test dates") { requests("z").isNotEmpty() }
+        waitFor("test dates") { com.dravora.dravora.Database.Test_Date_DB(Stand.app).ASK_RECORD(60) }
         assertFalse(prefs.getBoolean(Constants.KEY_FIST, true))
         assertTrue(prefs.getBoolean(Constants._DURUM, false))
         assertEquals(0, prefs.getInt(Constants._BAGDER_, -1))

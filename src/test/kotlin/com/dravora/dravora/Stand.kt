@@ -62,11 +62,18 @@ object Stand {
         }
     }
 
-    /** The main screen once its category list has loaded; the shared screen state starts afresh. */
-    fun main(intent: Intent = Intent(app, Dravora::class.java)): Dravora {
+    /** The screens' shared (static) state as a new process of the app has it. */
+    fun fresh() {
         Dravora.v_position = 0
         Dravora._link_ = ""
+        Dravora.Night_mode = false
         Category_Ic._Q_OK = false
+        ABC_TEST.Gece_Modu = false
+    }
+
+    /** The main screen once its category list has loaded; the shared screen state starts afresh. */
+    fun main(intent: Intent = Intent(app, Dravora::class.java)): Dravora {
+        fresh()
         val a = start(Dravora::class.java, intent)
         waitFor("categories") { a.findViewById<RecyclerView>(R.id.rcyy)?.adapter != null }
         return a
@@ -77,6 +84,7 @@ object Stand {
         val a = main()
         click(a.findViewById<RecyclerView>(R.id.rcyy).getChildAt(p).findViewById(R.id.rootCardView))
         waitFor("tabs") { a.findViewById<TabLayout>(R.id.tabs)?.tabCount ?: 0 > 0 }
+        waitFor("test dates") { com.dravora.dravora.Database.Test_Date_DB(app).ASK_RECORD(60) }
         return a
     }
 

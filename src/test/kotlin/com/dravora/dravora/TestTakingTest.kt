@@ -61,6 +61,7 @@ class TestTakingTest {
 
     /** A stored test opened directly, in the given answer style and view. */
     private fun test(link: String = "t102", stil: String = "1", view: String = "1"): ABC_TEST {
+        Stand.fresh()
         prefs.edit().putString(Constants.KEY_STIL, stil).putString(Constants.KEY_VIEW, view).commit()
         if (Test_DB(Stand.app).RC_(link)._LINK == "") Test_DB(Stand.app).QR_ADD(ABC_TestItem().apply { _LINK = link; _NAME = link; _TEST_DATE_ID = 61 })
         return open(Intent(Stand.app, ABC_TEST::class.java).putExtra(Constants._LINK, link).putExtra(Constants._NAME, "Matematik").putExtra(Constants.DATE_ID, 61))
@@ -100,7 +101,6 @@ class TestTakingTest {
     @Test
     fun theTestsTabListsALessonsTestsAndOpensOne() {
         val a = Stand.category(0)
-        waitFor("test dates") { requests("z").isNotEmpty() }
         val list = tests(Stand.tab(a, 0), 0)
         assertEquals(listOf("2019-Ekim", "2020-Mart"), rows(list, R.id.title))
         assertEquals(listOf("4", "4"), rows(list, R.id.Remaining))
