@@ -13,7 +13,6 @@ import android.preference.PreferenceManager
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
-import android.widget.TextView
 import com.dravora.dravora.Database.Constants
 import com.dravora.dravora.Database.LinkReceiverActivity
 import com.dravora.dravora.Database.Notification_DB

@@ -148,7 +148,8 @@ class MainScreenTest {
         if (theme.onPreferenceChangeListener.onPreferenceChange(theme, "dark")) theme.value = "dark"
         assertEquals(setOf(Dravora::class.java.name, SettingsActivity::class.java.name),
                 setOf(shadowOf(s).nextStartedActivity.component!!.className, shadowOf(s).nextStartedActivity.component!!.className))
-        assertTrue(Stand.start(Dravora::class.java).let { Dravora.Night_mode })
+        Stand.start(Dravora::class.java)
+        assertTrue(Dravora.Night_mode)
 
         com.dravora.dravora.Database.Answers_DB(s).apply { ABC_TEST._TEST_ID = 1; Add_Record(1, 1, 1) }
         val wipe = fragment.findPreference("removeQuızs")

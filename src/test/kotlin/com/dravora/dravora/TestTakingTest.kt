@@ -22,7 +22,6 @@ import com.dravora.dravora.Model.ABC_TestItem
 import com.dravora.dravora.Stand.click
 import com.dravora.dravora.Stand.longClick
 import com.dravora.dravora.Stand.press
-import com.dravora.dravora.Stand.requests
 import com.dravora.dravora.Stand.rows
 import com.dravora.dravora.Stand.toast
 import com.dravora.dravora.Stand.waitFor
@@ -224,7 +223,7 @@ class TestTakingTest {
         assertEquals(5, list.adapter.count)
         val first = list.adapter.getView(0, null, list)
         assertEquals("SORU 1", first.findViewById<TextView>(R.id.enust).text.toString())
-        click(first.findViewById<ViewGroup>(R.id.linear).getChildAt(0).let { (it as ViewGroup).getChildAt(0) })
+        click((first.findViewById<ViewGroup>(R.id.linear).getChildAt(0) as ViewGroup).getChildAt(0))
         assertEquals(1, ABC_TEST._LIST[0].yanlis)
         click(list.adapter.getView(4, null, list))
         assertEquals(listOf("Başarısız", "0", "0", "1", "3"), result(test))

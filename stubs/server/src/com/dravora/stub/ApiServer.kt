@@ -107,8 +107,7 @@ class ApiServer(port: Int = 0) {
             "c" -> flagged(comments(link.toInt()))
             "c_a" -> flagged(listOfNotNull(addComment(link.toInt(), f["name"] ?: "", f["text"] ?: "", f["bro"] ?: "0")))
             "nooo" -> flagged(list("notifications").filter { it.int("id") > (link.toIntOrNull() ?: 0) }.map { notification(it) })
-            "err_code", "oneri_code" -> keep(f)
-            "noti_action" -> keep(f)
+            "err_code", "oneri_code", "noti_action" -> keep(f)
             "deneme2" -> lookup(f["yerx"], link)
             else -> array(listOf(obj("H" to true)))
         }
@@ -130,7 +129,8 @@ class ApiServer(port: Int = 0) {
         val lesson = find("lessons", "link", test.str("lesson")) ?: return null
         val reply = obj("A" to array(list("tests").filter { it.str("lesson") == lesson.str("link") && it.int("date") != 997 }.map { test(it) }),
                 "D" to lesson["category"])
-        if ("lessons" in parts) reply.add("B", array(lessons(lesson.str("category"))))
+        // the app takes the first lesson as the test's own
+        if ("lessons" in parts) reply.add("B", array(lessons(lesson.str("category")).sortedByDescending { it["B"] == lesson["link"] }))
         if ("category" in parts) reply.add("C", array(listOf(categories()[0])))
         return array(listOf(reply))
     }

@@ -15,7 +15,6 @@ import com.dravora.dravora.Database.Constants._D_SAYISI
 import com.dravora.dravora.Database.Constants._ID
 import com.dravora.dravora.Database.Constants._LINK
 import com.dravora.dravora.Database.Constants._NAME
-import com.dravora.dravora.Database.Constants._UPDATE
 import com.dravora.dravora.Model.ABC_TestItem
 
 /**
