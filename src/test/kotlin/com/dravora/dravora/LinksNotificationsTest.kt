@@ -57,6 +57,9 @@ class LinksNotificationsTest {
         return started.reversed()
     }
 
+    private fun linkAlarm() = Intent(app, Deneme::class.java).putExtra(Constants.YER, "dis_link").putExtra(Constants.NOTI_SISTEM_ID, 3)
+            .putExtra(Constants._NAME, "Kampanya").putExtra(Constants._INFO, "Paket").putExtra(Constants._LINK, "https://www.example.com/kampanya").putExtra(Constants._ICON, "")
+
     @Test
     fun aScannedCodeOffersItsTestAndCancelRemovesIt() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
@@ -139,10 +142,13 @@ class LinksNotificationsTest {
         val test = Stand.start(ABC_TEST::class.java, started[1])
         waitFor("questions") { test.supportFragmentManager.findFragmentById(R.id.container)?.view != null }
         assertEquals(3, test.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertEquals("2019-Ekim", test.findViewById<Toolbar>(R.id.toolbar).subtitle)
 
         // now stored, the same test opens without asking the server
         val before = server.received.size
-        assertEquals("t301", link("x/test/2019-ekim-t301")[1].getStringExtra(Constants._LINK))
+        val stored = link("x/test/2019-ekim-t301")[1]
+        assertEquals("t301", stored.getStringExtra(Constants._LINK))
+        assertEquals(61, stored.getIntExtra(Constants.DATE_ID, 0))
         assertEquals(0, requests("deneme2", before).size)
     }
 
@@ -157,19 +163,21 @@ class LinksNotificationsTest {
         assertTrue(alarms.scheduledAlarms.any { it.triggerAtTime > System.currentTimeMillis() + 7000000 })
 
         val added = """[{"id": 5, "title": "Yeni yazı", "info": "Okumak için dokunun", "img": "", "link": "sonuclar", "other": "5", "kind": "blog", "date": 1893459600},
-            {"id": 6, "title": "Duyuru", "info": "Hemen okuyun", "img": "", "link": "", "other": "", "kind": "very_important", "date": 1893466800}]"""
+            {"id": 6, "title": "Duyuru", "info": "Hemen okuyun", "img": "", "link": "", "other": "", "kind": "very_important", "date": 1893466800},
+            {"id": 7, "title": "Yeni testler", "info": "Çözmek için dokunun", "img": "", "link": "", "other": "", "kind": "default", "date": 1893470400}]"""
         for (n in JsonParser().parse(added).asJsonArray) server.data.getAsJsonArray("notifications").add(n)
         try {
             val before = server.received.size
             boardcast.onReceive(app, Intent(app, Boardcast::class.java))
-            waitFor("new notifications") { Notification_DB(app).ASK_ID() == 6 }
+            waitFor("new notifications") { Notification_DB(app).ASK_ID() == 7 }
             assertEquals("4", requests("nooo", before).single()["link"])
         } finally {
-            repeat(2) { server.data.getAsJsonArray("notifications").remove(4) }
+            repeat(3) { server.data.getAsJsonArray("notifications").remove(4) }
         }
         assertEquals("Duyuru", shadowOf(notifications.getNotification(1453)).contentTitle)
         val blog = alarms.scheduledAlarms.first { shadowOf(it.operation).savedIntent.getStringExtra(Constants.YER) == "blog" }
         assertEquals(1893459600000L, blog.triggerAtTime)
+        assertEquals(1893470400000L, alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra(Constants.YER) == "default" }.triggerAtTime)
 
         // the alarm fires: the post is shown and the badge goes up
         val fire = shadowOf(blog.operation).savedIntent
@@ -180,7 +188,9 @@ class LinksNotificationsTest {
         assertEquals(1, badge.getIntExtra("badge_count", 0))
         assertEquals("com.dravora.dravora.Dravora", badge.getStringExtra("badge_count_class_name"))
 
-        // a tap opens the post, a dismissal is reported
+        // with a link notification shown beside it, a tap opens the post, a dismissal is reported
+        prefs.edit().putBoolean(Constants._DURUM, false).commit()
+        Deneme().onReceive(app, linkAlarm())
         val before = server.received.size
         shown.contentIntent.send()
         waitFor { true }
@@ -203,8 +213,7 @@ class LinksNotificationsTest {
 
     @Test
     fun theOtherKindsShowOrOpenTheirTarget() {
-        val link = Intent(app, Deneme::class.java).putExtra(Constants.YER, "dis_link").putExtra(Constants.NOTI_SISTEM_ID, 3)
-                .putExtra(Constants._NAME, "Kampanya").putExtra(Constants._INFO, "Paket").putExtra(Constants._LINK, "https://www.example.com/kampanya").putExtra(Constants._ICON, "")
+        val link = linkAlarm()
         prefs.edit().putBoolean(Constants._DURUM, true).commit()
         Deneme().onReceive(app, link)
         assertNull(notifications.getNotification(Constants._ADS_REQUEST))

@@ -228,7 +228,7 @@ class LinkReceiverActivity : Activity() {
                         // When both lesson and category are already stored, the test opens without
                         // a network call.
                         if (ctg_flag && lsn_flag) {
-                            intent2.putExtra(Constants.TEST_DATE,test_item._TEST_DATE_ID)
+                            intent2.putExtra(Constants.DATE_ID,test_item._TEST_DATE_ID)
                             TaskStackBuilder.create(context)
                                 .addNextIntent(intent3)
                                 .addNextIntent(intent2!!)
@@ -287,7 +287,7 @@ class LinkReceiverActivity : Activity() {
                                                 dbt.ADD_ALL(response.body()!![0].A!!,lessons_item._LINK,false)
                                             }
 
-                                            intent2!!.putExtra(Constants.TEST_DATE,test_item._TEST_DATE_ID)
+                                            intent2!!.putExtra(Constants.DATE_ID,test_item._TEST_DATE_ID)
                                             TaskStackBuilder.create(context)
                                                 .addNextIntent(intent3)
                                                 .addNextIntent(intent2!!)

@@ -66,15 +66,13 @@ class Notify(private val context:Context) {
         default_intent.putExtra(Constants._NAME,_BASLIK)
 
 
-        // Both PendingIntents use request code 0. With FLAG_UPDATE_CURRENT, a later notification's
-        // extras overwrite those of an earlier pending intent to the same receiver.
-        // FLAG_CANCEL_CURRENT on the delete intent cancels the previous one instead.
+        // Both PendingIntents use NOTI_ID as request code, so each kind keeps its own extras.
         notification = NotificationCompat.Builder(context, CHANNEL_ID_1)
                 .setSmallIcon(smallicon())
                 .setVibrate(vibrate)
                 .setPriority(onem(5))
-                .setContentIntent(PendingIntent.getBroadcast(context, 0, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .setDeleteIntent(PendingIntent.getBroadcast(context, 0, delete_intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getBroadcast(context, NOTI_ID, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, NOTI_ID, delete_intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setColor(Color.WHITE)
                 .build()
 
@@ -108,7 +106,7 @@ class Notify(private val context:Context) {
                 .setSmallIcon(smallicon())
                 .setVibrate(vibrate).setAutoCancel(true)
                 .setPriority(onem(5))
-                .setContentIntent(PendingIntent.getActivity(context, 0, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, NOTI_ID, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setColor(Color.WHITE)
                 .build()
 
@@ -122,7 +120,7 @@ class Notify(private val context:Context) {
                 .setSmallIcon(smallicon())
                 .setVibrate(vibrate).setAutoCancel(true)
                 .setPriority(onem(5))
-                .setContentIntent(PendingIntent.getActivity(context, 0, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, NOTI_ID, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setColor(Color.WHITE)
                 .build()
         notification.contentView = default_collapsedView(_BASLIK,_INFO)
@@ -155,8 +153,8 @@ class Notify(private val context:Context) {
         notification = NotificationCompat.Builder(context, CHANNEL_ID_3)
                 .setSmallIcon(R.drawable.d)
                 .setPriority(onem(5))
-                .setContentIntent(PendingIntent.getBroadcast(context, 0, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .setDeleteIntent(PendingIntent.getBroadcast(context, 0, delete_intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getBroadcast(context, NOTI_ID, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, NOTI_ID, delete_intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setColor(Color.WHITE)
                 .build()
 
@@ -181,8 +179,8 @@ class Notify(private val context:Context) {
                 .setSmallIcon(R.drawable.the_inek)
                 .setVibrate(vibrate)
                 .setPriority(onem(5))
-                .setContentIntent(PendingIntent.getBroadcast(context, 0, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .setDeleteIntent(PendingIntent.getBroadcast(context, 0, delete_intent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setContentIntent(PendingIntent.getBroadcast(context, NOTI_ID, default_intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getBroadcast(context, NOTI_ID, delete_intent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setColor(Color.WHITE)
                 .build()
 

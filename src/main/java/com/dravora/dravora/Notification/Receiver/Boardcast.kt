@@ -133,8 +133,7 @@ class Boardcast:BroadcastReceiver()
         intent.putExtra(Constants._NAME,notification._TITLE)
         intent.putExtra(Constants._INFO,notification._INFO)
         val alarm=AlarmManager(context)
-        // blog_alarm and d_noti pass the same request code, get_DEFAULT_REQUEST().
-        alarm.default_(Constants._DEFAULT_REQUEST,intent,notification._DATE.toLong()*1000)
+        alarm.default_(Constants._BLOG_REQUEST,intent,notification._DATE.toLong()*1000)
     }
 
     private fun d_noti(notification: ABC_Notification)

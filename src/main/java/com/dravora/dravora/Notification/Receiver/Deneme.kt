@@ -107,7 +107,7 @@ class Deneme : BroadcastReceiver() {
     private fun yenile() {
         val manager = AlarmManager(context)
         // Any value other than "blog" reschedules under the default request code.
-        val i = when (intent.getStringExtra("YER")) {
+        val i = when (intent.getStringExtra(Constants.YER)) {
             "blog" -> Constants._BLOG_REQUEST
             else -> Constants._DEFAULT_REQUEST
         }
