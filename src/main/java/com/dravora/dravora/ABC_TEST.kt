@@ -142,27 +142,27 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
         menuInflater.inflate(R.menu.abc_test, menu)
         this.menu=menu
 
-        // Only a true preference is applied here. When it is false, the item stays unchecked and
-        // the static flag keeps its earlier value.
+        // A true preference checks the item. When it is false, the item stays unchecked and the
+        // static flag is cleared.
         if (Shared.getBoolean("dogru", true)) {
             menu.findItem(R.id.dogru).isChecked = true
             dogru = true
-        }
+        } else dogru = false
 
         if (Shared.getBoolean("yanlis", true)) {
             menu.findItem(R.id.yanlis).isChecked = true
             yanlis = true
-        }
+        } else yanlis = false
 
         if (Shared.getBoolean(Constants.Sounds_On, true)) {
             menu.findItem(R.id.ses).isChecked = true
             SES_OK = true
-        }
+        } else SES_OK = false
 
         if (Shared.getBoolean(Constants.Vibration_On, true)) {
             menu.findItem(R.id.titresim).isChecked = true
             VIB_OK = true
-        }
+        } else VIB_OK = false
 
         // KEY_STIL and KEY_VIEW are stored as numeric strings. A non-numeric value makes toInt()
         // throw. A number outside 1..5 leaves no style item checked.

@@ -132,6 +132,10 @@ class TestTakingTest {
         for ((q, option) in listOf(0 to 2, 1 to 3, 2 to 1, 3 to 4)) answer(test, q, option)
         menu(test, R.id.test_finish)
         assertEquals(listOf("Başarılı", "100", "4", "0", "0"), result(test))
+        click(list.getChildAt(0).findViewById(R.id.Scope))
+        val other = open(shadowOf(a).nextStartedActivity)
+        answer(other, 0, 2)
+        menu(other, R.id.test_finish)
 
         // all right: the test is finished and hides until finished tests are shown
         val b = Stand.category(0)
@@ -140,10 +144,10 @@ class TestTakingTest {
         b.findViewById<android.support.v7.widget.SwitchCompat>(R.id.sb_md).isChecked = true
         waitFor { true }
         list = tests(Stand.tab(b, 0), 1)
-        assertEquals(listOf("4", "0"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
+        assertEquals(listOf("3", "0"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
         longClick(list.getChildAt(2).findViewById(R.id.Scope))
         press()
-        assertEquals(listOf("4", "4"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
+        assertEquals(listOf("3", "4"), rows(list, R.id.Remaining).filter { it.isNotEmpty() })
         assertEquals(0, answersOf("t202"))
 
         // all answers of a lesson go with a long press on its row
@@ -257,6 +261,14 @@ class TestTakingTest {
         assertFalse(item(test, R.id.prev_next).isChecked)
         menu(test, R.id.stil_one)
         assertEquals("1", prefs.getString(Constants.KEY_STIL, ""))
+
+        // sound switched off in the drawer stays off in the next test of the same run
+        menu(test, R.id.ses)
+        assertTrue(ABC_TEST.SES_OK)
+        click(Stand.main().findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).getHeaderView(0).findViewById(R.id.buttonses))
+        test = open(Intent(Stand.app, ABC_TEST::class.java).putExtra(Constants._LINK, "t101").putExtra(Constants._NAME, "x"))
+        assertFalse(ABC_TEST.SES_OK)
+        assertFalse(item(test, R.id.ses).isChecked)
     }
 
     @Test
@@ -345,6 +357,7 @@ class TestTakingTest {
         assertEquals(listOf(1, 0, 0), state(0))
         menu(test, R.id.test_finish)
         assertEquals(listOf("Başarısız", "25", "1", "1", "2"), result(test))
+        assertEquals(listOf(1, 1), listOf(ABC_TEST._LIST[0].dogru, ABC_TEST._LIST[1].yanlis))
     }
 
     @Test

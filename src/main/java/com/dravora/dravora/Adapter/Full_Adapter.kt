@@ -196,10 +196,9 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
             db.DELETE_QUESTIONS_SINGLE(list[position]._LINK!!)
 
             val snackbar = Snackbar.make(view, context.getString(R.string.Clear_OK), Snackbar.LENGTH_LONG)
-            // Counts are cleared in memory so the adapter can refresh without reloading.
-            for (i in list.indices) {
-                list[i]._D_SAYISI = 0
-            }
+            // Only the cleared test's count is reset in memory, so the adapter can refresh
+            // without reloading.
+            list[position]._D_SAYISI = 0
             adapter.notifyDataSetChanged()
             val sbView = snackbar.view
             val textView = sbView.findViewById<TextView>(R.id.snackbar_text)

@@ -82,7 +82,7 @@ class Test_Finish : Fragment(){
                     else if (item.tiklanann != 0)
                     {
                         wrongCount ++
-                        item.yanlis
+                        item.yanlis = 1
                         Record(item.tiklanann, item._SIZE,0)
                     }
 
