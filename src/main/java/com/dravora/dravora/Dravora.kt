@@ -110,11 +110,11 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         val tema = shared.getString(KEY_THEME, THEME_LIGHT)
 
         // The theme must be set before setContentView inflates the layout; the light theme stays
-        // in force for any stored value other than THEME_DARK.
+        // in force for any stored value other than THEME_DARK. Night_mode follows the theme.
         if(tema == THEME_DARK){
             setTheme(R.style.DarkTheme)
             Night_mode = true
-        }
+        } else Night_mode = false
 
         update_db = UPDATE_DB(this)
         internet = nC(this)

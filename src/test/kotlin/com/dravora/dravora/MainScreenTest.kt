@@ -195,6 +195,13 @@ class MainScreenTest {
         click(header.findViewById(R.id.buttongecemodu))
         assertEquals(Constants.THEME_DARK, prefs.getString(Constants.KEY_THEME, ""))
         assertEquals(Dravora::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+
+        // the restarted screens show night mode on, then off again
+        fun night(d: Dravora) = d.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.buttongecemodu)
+        val dark = night(Stand.start(Dravora::class.java))
+        assertEquals(1f, dark.findViewById<ImageView>(R.id.night_img).alpha)
+        click(dark)
+        assertEquals(.2f, night(Stand.start(Dravora::class.java)).findViewById<ImageView>(R.id.night_img).alpha)
     }
 
     @Test
