@@ -81,9 +81,15 @@ class NewsTest {
         try {
             refresh.onRefresh()
             waitFor("newer news") { (list.adapter as com.dravora.dravora.Adapter.News_Adapter).list.firstOrNull()?._ID == 6 }
+            Thread.sleep(600)
+            Stand.frames()
+            assertEquals("Yeni dönem", rows(list, R.id.text).firstOrNull())
         } finally {
             server.data.getAsJsonArray("news").remove(5)
         }
+        // back shows the main list
+        a.onBackPressed()
+        waitFor("categories") { Stand.frames(); a.findViewById<RecyclerView>(R.id.rcyy)?.childCount == 2 }
 
         Stand.offline()
         val offline = Stand.main()
@@ -196,6 +202,13 @@ class NewsTest {
         assertEquals("1", requests("c_a").last()["bro"])
         val row = list.adapter.getView(target + 1, null, list)
         assertEquals(80, (row.findViewById<LinearLayout>(R.id.linear).layoutParams as LinearLayout.LayoutParams).leftMargin)
+
+        // the next comment is a plain one again
+        click(field)
+        field.setText("Teşekkürler.")
+        a.onOptionsItemSelected(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.send))
+        waitFor("the comment") { shown(a).firstOrNull() == "Teşekkürler." }
+        assertEquals("0", requests("c_a").last()["bro"])
     }
 
     @Test

@@ -157,15 +157,17 @@ class ABC_News : Fragment() {
     private fun Refresh() {
         Thread {
             try {
-                // Notification is delayed 500 ms and runs on a new thread, not the calling one.
+                // Notification is delayed 500 ms on a new thread, then runs on the main thread.
                 Thread.sleep(500)
             } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
-            try {
-                news_adapter.notifyDataSetChanged()
+            views.post {
+                try {
+                    news_adapter.notifyDataSetChanged()
 
-            }catch (e:Exception){}
+                }catch (e:Exception){}
+            }
         }.start()
     }
 }

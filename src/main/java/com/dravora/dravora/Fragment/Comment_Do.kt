@@ -13,7 +13,8 @@ import com.dravora.dravora.R
 class Comment_Do : Fragment() {
 
     /**
-     * "0" is what send passes until Bro sets a value; kontrol_false does not reset it.
+     * "0" is what send passes until Bro sets a value; clear resets it after a comment is sent,
+     * kontrol_false does not.
      */
     private var bro = "0"
     private lateinit var r: ABC_CommentDo_Listiner
@@ -61,6 +62,7 @@ class Comment_Do : Fragment() {
     fun clear() {
         var x = views.findViewById<EditText>(R.id.editText)
         x.setHint("")
+        bro = "0"
     }
 
     fun Bro(bro: String, _target: String,p:Int) {
