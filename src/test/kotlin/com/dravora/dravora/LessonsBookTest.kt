@@ -217,11 +217,14 @@ class LessonsBookTest {
     @Test
     fun aCategoryWithoutBooksOrUnitTestsHasOnlyItsTabs() {
         val before = server.received.size
-        val a = Stand.main()
-        click(a.findViewById<RecyclerView>(R.id.rcyy).getChildAt(1).findViewById(R.id.rootCardView))
-        waitFor("tabs") { a.findViewById<TabLayout>(R.id.tabs)?.tabCount ?: 0 > 0 }
-        val tabs = a.findViewById<TabLayout>(R.id.tabs)
-        assertEquals(listOf("Testler", "Dersler"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        // the second opening, within the cache time, reads the database
+        repeat(2) {
+            val a = Stand.main()
+            click(a.findViewById<RecyclerView>(R.id.rcyy).getChildAt(1).findViewById(R.id.rootCardView))
+            waitFor("tabs") { a.findViewById<TabLayout>(R.id.tabs)?.tabCount ?: 0 > 0 }
+            val tabs = a.findViewById<TabLayout>(R.id.tabs)
+            assertEquals(listOf("Testler", "Dersler"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        }
         assertEquals(1, requests("d4", before).count { it["link"] == "lise2" })
     }
 }

@@ -142,8 +142,9 @@ class Lessons_DB(private val context: Context) {
                 `object`._UNITE_OK = con.getInt(5)
                 val book = ABC_BOOK()
                 book._ID = con.getInt(6)
-                // A book id of 0, or a book row that is missing or inactive, leaves the book with
-                // only its id and no other details.
+                // A book row that is missing or inactive leaves the book with only its id and no
+                // other details. A book id of 0 is read back with the error flag set, as the
+                // server's reply has it.
                 if (book._ID != 0) {
                     val cols1 = arrayOf(Constants._NAME, Constants._INFO, Constants._LINK, Constants._SIZE)
                     val con1 = db.query(Constants.BOOK, cols1, Constants._ID + " = " + book._ID + " AND " + Constants._ACTIVE + " = 1 ", null, null, null, null, "1")
@@ -154,7 +155,7 @@ class Lessons_DB(private val context: Context) {
                         book._LINK = con1.getString(2)
                         book._SIZE = con1.getString(3)
                     }
-                }
+                } else book._ERROR = true
                 `object`._BOOK = book
                 list.add(`object`)
                 con.moveToNext()
