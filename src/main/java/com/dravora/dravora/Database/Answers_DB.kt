@@ -59,6 +59,7 @@ class Answers_DB {
             `val`.put(Constants._SIZE, _SIZE)
             db.insert(Constants.ANSWERS, null, `val`)
         }
+        cr.close()
         close()
     }
 
@@ -116,6 +117,7 @@ class Answers_DB {
             "20"
         )
         val count = cr.count
+        cr.close()
         close()
         return count
     }
@@ -149,6 +151,7 @@ class Answers_DB {
                 cr.moveToFirst()
                 item.daha_Once = cr.getInt(0)
             }
+            cr.close()
             item._SIZE = (ABC_TEST.list[i] as ABC_QuestionItem)._SIZE
             list.add(item)
         }

@@ -32,6 +32,7 @@ class Book_DB(private val context: Context) {
         if (sayi == 1) {
             p_ad = cr.getInt(cr.getColumnIndex(Constants._BOOK_P))
         }
+        cr.close()
         close()
         return if (sayi == 1) p_ad else p_ad
     }
@@ -63,6 +64,7 @@ class Book_DB(private val context: Context) {
             `val`.put(Constants._ID, _ID)
             db.insert(Constants.BOOK, null, `val`)
         }
+        cr.close()
         close()
         return if (sayi == 1) p_ad else p_ad
     }

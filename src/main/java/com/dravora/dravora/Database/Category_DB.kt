@@ -41,7 +41,7 @@ class Category_DB {
                 cursor.moveToNext()
             }
         }
-
+        cursor.close()
         close()
         return ARR
     }
@@ -71,10 +71,12 @@ class Category_DB {
                     // Sets ACTIVE back to 1 for links still present in the list, undoing an
                     // earlier UPDATE_ACTIVE for them.
                     values.put(Constants._ACTIVE, 1)
-                    db.update(Constants.CATEGORY, values, Constants._LINK + " LIKE ? ", arrayOf(link))
+                    db.update(Constants.CATEGORY, values, Constants._LINK + " = ? ", arrayOf(link))
 
                     // categories switched off by the user are not returned
-                    if (cursor?.getInt(0) as Int == 0) {
+                    val u_ok = cursor.getInt(0)
+                    cursor.close()
+                    if (u_ok == 0) {
                         return@run
                     }
 
@@ -85,6 +87,7 @@ class Category_DB {
                     values.put(Constants._LINK, list[index]._LINK)
                     values.put(Constants._DURUM, x)
                     db.insert(Constants.CATEGORY, null, values)
+                    cursor.close()
                 }
 
                 // New links and enabled existing ones are returned, in input order.
@@ -113,6 +116,8 @@ class Category_DB {
             var LINK = cursor.getString(2)
             item._LINK = LINK
         }
+        cursor.close()
+        close()
         return item
     }
 
@@ -143,6 +148,7 @@ class Category_DB {
                     values.put(Constants._LINK, list[index]._LINK)
                     db.insert(Constants.CATEGORY, null, values)
                 }
+                cursor.close()
             }
         }
         close()
@@ -159,7 +165,7 @@ class Category_DB {
         open()
         var values = ContentValues()
         values.put(Constants._U_OK, x)
-        val chk = db.update(Constants.CATEGORY, values, Constants._LINK + " LIKE ?", arrayOf(_LINK))
+        val chk = db.update(Constants.CATEGORY, values, Constants._LINK + " = ?", arrayOf(_LINK))
         close()
         // Returns 1 only when exactly one row matched the link; no match or several matches give
         // 0.
@@ -199,6 +205,7 @@ class Category_DB {
         var sql = Constants._U_OK + " = 1 "
         var CZR = db.query(Constants.CATEGORY, null, sql, null, null, null, null)
         var c = CZR!!.count
+        CZR.close()
         close()
         return c
     }

@@ -22,8 +22,8 @@ import com.dravora.dravora.R
 import java.io.File
 
 /**
- * Handles one book's download, registers its receivers on construction and needs a non-null
- * context.
+ * Handles one book's download, registers its receivers on construction, lets them go when the
+ * download ends or is called off, and needs a non-null context.
  */
 class Download_Manager(private val context: Context?, private var _db: Book_DB, _ABC_BOOK: ABC_BOOK, progses: ProgressBar ,private val relative :RelativeLayout) {
     private val _ABC_BOOK = _ABC_BOOK
@@ -38,6 +38,7 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
         builder.setTitle("Dosya Boyutu")
         builder.setMessage("${_ABC_BOOK._SIZE} MB indirmek istediğinize emin misiniz ?")
         builder.setNegativeButton("İPTAL") { _, _ ->
+            birak()
         }
         builder.setPositiveButton("TAMAM") { _, _ ->
             startDownload()
@@ -65,8 +66,8 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
     }
 
     private fun hata(){
-        val file = File(PATH + lastDownload.toString() + ".pdf")
-        if(!file.exists()){
+        val file = File(PATH + _ABC_BOOK._ID.toString() + ".pdf")
+        if(file.exists()){
             file.delete()
         }
         indirilmiyor()
@@ -90,6 +91,7 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
             indirilmiyor()
             mgr.remove(lastDownload)
             _db.UPDATE_SUCCES(_ID,0)
+            birak()
         }
 
         builder.setNegativeButton(R.string.dialog_button_cancel) { _, _ ->
@@ -100,10 +102,9 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
 
     internal var onComplete: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
-            if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
-                // This receiver gets completion broadcasts for every download. lastDownload takes
-                // the finished id, and nothing happens when the query returns no row.
-                lastDownload = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)
+            // This receiver gets completion broadcasts for every download; only this book's own
+            // download is handled, and nothing happens when the query returns no row.
+            if (intent.action == DownloadManager.ACTION_DOWNLOAD_COMPLETE && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == lastDownload) {
                 val cursor = mgr.query(DownloadManager.Query().setFilterById(lastDownload))
                 if (cursor.moveToFirst()) {
                     if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
@@ -111,7 +112,9 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
                     } else {
                         hata()
                     }
+                    birak()
                 }
+                cursor.close()
             }
         }
     }
@@ -164,5 +167,17 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
         _db.UPDATE_SUCCES(_ABC_BOOK._ID,0)
         indirilmiyor()
         t("indirme iptal edildi.",context2)
+        birak()
+    }
+
+    private var kayitli = true
+
+    /** Once this book's download is over, its receivers are let go (once). */
+    private fun birak() {
+        if (kayitli) {
+            kayitli = false
+            context!!.unregisterReceiver(onComplete)
+            context.unregisterReceiver(onNotificationClick)
+        }
     }
 }

@@ -51,6 +51,7 @@ class General_DB(context: Context) {
         val column = arrayOf(Constants._LINK)
         val query = db.query(s, column, "${Constants._LINK} = ?", arrayOf(_LINK), null, null, null,"1")
         val count = query.count
+        query.close()
         close()
         return !(count <= 0)
     }
@@ -76,6 +77,7 @@ class General_DB(context: Context) {
                 db.update(s,values,"${Constants._LINK} LIKE ?",arrayOf(_LINK))
             }
         }
+        query.close()
         close()
         return id
     }
@@ -100,6 +102,7 @@ class General_DB(context: Context) {
             query.moveToFirst()
             name = query.getString(query.getColumnIndex(_NAME))
         }
+        query.close()
         close()
         return name
     }

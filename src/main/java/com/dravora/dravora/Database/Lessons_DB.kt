@@ -98,9 +98,14 @@ class Lessons_DB(private val context: Context) {
                     con.put(Constants._SIZE, list[i]._BOOK!!._SIZE)
                     con.put(Constants._ACTIVE, 1)
                     con.put(Constants.CATEGORY + "_" + Constants._ID, asd)
-                    db.update(Constants.BOOK, con, Constants._ID + " = " + list[i]._BOOK!!._ID, null)
+                    // A book not stored yet is inserted under the id given by the list.
+                    if (db.update(Constants.BOOK, con, Constants._ID + " = " + list[i]._BOOK!!._ID, null) == 0) {
+                        con.put(Constants._ID, list[i]._BOOK!!._ID)
+                        db.insert(Constants.BOOK, null, con)
+                    }
                 }
             }
+            x.close()
         }
         close()
         return list
@@ -117,6 +122,8 @@ class Lessons_DB(private val context: Context) {
             con.moveToFirst()
             Log.e("bas", "bar = " + con.getInt(0))
         }
+        con.close()
+        close()
     }
 
     fun ADD_ALL(link: String): ArrayList<ABC_LessonsItem> {
@@ -155,12 +162,14 @@ class Lessons_DB(private val context: Context) {
                         book._LINK = con1.getString(2)
                         book._SIZE = con1.getString(3)
                     }
+                    con1.close()
                 } else book._ERROR = true
                 `object`._BOOK = book
                 list.add(`object`)
                 con.moveToNext()
             }
         }
+        con.close()
         close()
         return list
     }
@@ -179,6 +188,8 @@ class Lessons_DB(private val context: Context) {
             ml._OK = con.getInt(1)
             ml._LINK = con.getString(2)
         }
+        con.close()
+        close()
         return ml
     }
 
@@ -196,6 +207,8 @@ class Lessons_DB(private val context: Context) {
             ml._OK = con.getInt(1)
             ml._LINK = con.getString(2)
         }
+        con.close()
+        close()
         return ml
     }
 }

@@ -42,8 +42,8 @@ class LinkReceiverActivity : Activity() {
             val parts = link.split(Regex("/"))
             Log.e("bas","${parts}")
             var intent2: Intent? = null
-            // A link with no section opens the main screen.
-            if (parts.size == 1) {
+            // A link with no section, or a section with no item, opens the main screen.
+            if (parts.size < 3) {
                 defx()
             } else {
                 when (parts[1]) {

@@ -99,7 +99,7 @@ class News_DB( private val context: Context) {
         if (ID > 0) {
             amazing = cursor.getInt(cursor.getColumnIndex(Constants._AMAZING))
         }
-
+        cursor.close()
         close()
 
 

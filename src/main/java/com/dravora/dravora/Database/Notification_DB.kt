@@ -48,6 +48,7 @@ class Notification_DB(private val context: Context) {
         if (count > 0) {
             sonuc = cursor.getInt(0)
         }
+        cursor.close()
         this.close()
 
         return sonuc
@@ -80,6 +81,7 @@ class Notification_DB(private val context: Context) {
         if (_ID == 1) {
             sonuc = cursor.getInt(cursor.getColumnIndex(Constants._ID))
         }
+        cursor.close()
         this.close()
 
         if (_ID == 1) {

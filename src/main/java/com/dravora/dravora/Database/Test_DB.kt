@@ -102,6 +102,7 @@ class Test_DB(private val context: Context) {
                 // the _D_SAYISI it arrived with.
                 db.insert(TEST, null, values)
             }
+            cursor.close()
         }
         close()
         return list
@@ -152,7 +153,7 @@ class Test_DB(private val context: Context) {
             }
         }
 
-
+        cursor.close()
         close()
         return list
     }
@@ -197,6 +198,7 @@ class Test_DB(private val context: Context) {
                 cursor.moveToNext()
             }
         }
+        cursor.close()
         close()
         return list
     }
@@ -221,6 +223,8 @@ class Test_DB(private val context: Context) {
             _Test._TEST_DATE_ID = cursor.getInt(2)
             _Test._D_SAYISI = cursor.getInt(3)
         }
+        cursor.close()
+        close()
         return _Test
     }
 

@@ -55,7 +55,7 @@ class Test_Date_DB(private val context: Context) {
                     // The first element's _ERROR flag decides for the whole response. Codes 1, 2
                     // and 3 tell a rejected response, a network failure and a setup exception
                     // apart.
-                    if (response.isSuccessful && !(response.body()!!)[0]._ERROR) {
+                    if (response.isSuccessful && (response.body()!!).firstOrNull()?._ERROR != true) {
                         for (i in response.body()!!.indices) {
                             if (!ASK_RECORD((response.body()!!)[i]._ID)) {
                                 ADD_REDCORD(
@@ -99,6 +99,7 @@ class Test_Date_DB(private val context: Context) {
         if (cursor.count == 1) {
             kont = true
         }
+        cursor.close()
         close()
         return kont
     }
@@ -121,6 +122,7 @@ class Test_Date_DB(private val context: Context) {
             _NAME = cursor.getString(cursor.getColumnIndex(com.dravora.dravora.Database.Constants._NAME))
             _DATE_DATE = cursor.getInt(cursor.getColumnIndex(KEY_DATE_SORT))
         }
+        cursor.close()
         close()
         return Pair(_NAME, _DATE_DATE)
     }
@@ -147,6 +149,8 @@ class Test_Date_DB(private val context: Context) {
             // A miss returns 0 and starts a background refill, so a later call may find the entry.
             ADD_ALL()
         }
+        cursor.close()
+        close()
         return TEST_DATE_ID
     }
 

@@ -35,7 +35,7 @@ class UPDATE_DB(private val context: Context) {
             sayi = cursor.getLong(0)
         }
 
-
+        cursor.close()
         close()
         return sayi
     }
@@ -103,6 +103,7 @@ class UPDATE_DB(private val context: Context) {
                     null,
                     values)
         }
+        cursor.close()
         close()
     }
 

@@ -106,9 +106,10 @@ class Deneme : BroadcastReceiver() {
 
     private fun yenile() {
         val manager = AlarmManager(context)
-        // Any value other than "blog" reschedules under the default request code.
+        // Each kind is rescheduled under its own request code.
         val i = when (intent.getStringExtra(Constants.YER)) {
             "blog" -> Constants._BLOG_REQUEST
+            "dis_link" -> Constants._ADS_REQUEST
             else -> Constants._DEFAULT_REQUEST
         }
         manager.default_(i, intent, System.currentTimeMillis() + 3600000)
