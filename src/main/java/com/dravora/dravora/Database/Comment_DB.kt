@@ -47,6 +47,7 @@ class Comment_DB {
         var SQL = Constants._ID + " = ?"
         var cursor = db.query(Constants.COMMENT, columns, SQL, arrayOf(_ID), null, null, null, "1")
         var c = cursor.count
+        cursor.close()
         close()
 
         if(c>0){
