@@ -60,14 +60,14 @@ class ABC_Book : AppCompatActivity(), OnPageChangeListener {
     }
 
     /**
-     * Only the latest page is kept in memory. It reaches the database in onBackPressed.
+     * Only the latest page is kept in memory. It reaches the database in onPause.
      */
     override fun onPageChanged(page: Int, pageCount: Int) {
         pageNumber = page
     }
 
     /**
-     * The page is saved only on back press. Leaving the screen any other way does not store it.
+     * The page is saved on back press, and in onPause however the screen is left.
      */
     override fun onBackPressed() {
         db.UPDATE_PAGE_NUMER(intent.extras!!.getInt(_ID), pageNumber)
@@ -83,6 +83,7 @@ class ABC_Book : AppCompatActivity(), OnPageChangeListener {
 
     override fun onPause() {
         super.onPause()
+        db.UPDATE_PAGE_NUMER(intent.extras!!.getInt(_ID), pageNumber)
         val i = Intent(this, CloseBoardcast::class.java)
         sendBroadcast(i)
     }

@@ -82,10 +82,9 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
                     response: Response<List<ABC_Comment_Models>>
                 ) {
                     if (response.isSuccessful) {
-                        // Only the first element's error flag is checked; an empty body would
-                        // throw here and be caught by the outer catch only if thrown
-                        // synchronously, which it is not.
-                        if (!response.body()!![0]._ERROR) {
+                        // Only the first element's error flag is checked; an empty body is
+                        // taken as no comments.
+                        if (response.body()!!.firstOrNull()?._ERROR == false) {
                             findViewById<TextView>(R.id.text_1).visibility = View.GONE
                             list = response.body() as ArrayList<ABC_Comment_Models>
                             this@ABC_Comment.call()

@@ -85,6 +85,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
         _link = intent.extras!!.getString(Constants._LINK)!!
 
         dialog = General.dialog(this)
+        dialog.show()
 
         network()
 
@@ -189,9 +190,9 @@ class ABC_NEWS_IC : AppCompatActivity() {
 
             call.enqueue(object : Callback<List<ABC_NewsIc>> {
                 override fun onResponse(call: Call<List<ABC_NewsIc>>, response: Response<List<ABC_NewsIc>>) {
-                    // This expects at least one element in the body. The first element's error
-                    // flag decides between showing content and showing the error.
-                    if (response.isSuccessful && !response.body()!![0]._ERROR) {
+                    // The first element's error flag decides between showing content and showing
+                    // the error; an empty body shows the error.
+                    if (response.isSuccessful && response.body()!!.firstOrNull()?._ERROR == false) {
                         this@ABC_NEWS_IC.call(response.body()!!)
                     } else {
                         dialog()

@@ -190,6 +190,10 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
 
+        // Until this test's questions have loaded, the items that filter, grade, rebuild or finish
+        // them do nothing.
+        if (!::selectedScreen.isInitialized && item.itemId in intArrayOf(R.id.test_finish, R.id.dogru, R.id.yanlis, R.id.one, R.id.two, R.id.prev_next, R.id.stil_one)) return false
+
         when (item.itemId) {
             android.R.id.home -> d_finish()
             R.id.test_finish-> finish_()
@@ -302,12 +306,12 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
                 Test_Stil = Constants.FIVE.toInt()
                 degistir2(Constants.KEY_STIL,Constants.FIVE)
             }
-            // instagram_1 reads entry 0, instagram_2 reads entry 1, and youtube_1 reads the last
-            // entry. This matches network(), where instagram at index 0 shows item 1 and instagram
-            // at any other index shows item 2.
+            // instagram_1 reads entry 0, instagram_2 the last instagram entry, and youtube_1 the last
+            // youtube entry. This matches network(), where instagram at index 0 shows item 1 and
+            // instagram at any other index shows item 2.
             R.id.instagram_1 -> General.instagram(this, getString(R.string.insta_default) + _sosyal[0]._NAME)
-            R.id.instagram_2 -> General.instagram(this, getString(R.string.insta_default) + _sosyal[1]._NAME)
-            R.id.youtube_1 -> General.goto_(this, getString(R.string.youtube_default) + _sosyal[_sosyal.size-1]._NAME)
+            R.id.instagram_2 -> General.instagram(this, getString(R.string.insta_default) + _sosyal.last { it._TIP == "instagram" }._NAME)
+            R.id.youtube_1 -> General.goto_(this, getString(R.string.youtube_default) + _sosyal.last { it._TIP == "youtube" }._NAME)
         }
 
         return false
@@ -527,7 +531,8 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
      */
     private fun d_finish(){
         if (FINISH.not()){
-            Test_Finish().operation()
+            // Answers are recorded only once this test's questions have loaded.
+            if (::selectedScreen.isInitialized) Test_Finish().operation()
             finish()
         }
         else
@@ -548,5 +553,14 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
         super.onPause();
         val notificationIntent = Intent(this, CloseBoardcast::class.java)
         sendBroadcast(notificationIntent)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The sound players made once the questions loaded go with the screen.
+        if (::selectedScreen.isInitialized) {
+            Yes.release()
+            No.release()
+        }
     }
 }

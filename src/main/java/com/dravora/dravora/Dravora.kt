@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.support.v4.app.TaskStackBuilder
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.GravityCompat
@@ -173,7 +174,8 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
              R.id.qr->{
                  if (Build.VERSION.SDK_INT>20){
                     // qrReady alternates the QR item between adding the scanner and removing it,
-                    // and only flips once camera permission is granted.
+                    // and only flips once camera permission is granted; it is set again whenever
+                    // the scanner closes.
                     if(qrReady){
                         val izin=ABC_izin(this).Camera_izni()
                         if (izin){
@@ -183,15 +185,14 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                                     .addToBackStack("qr").commit()
                             qrFragment.update(object : ABC_Update{
                                 override fun denem(b: Boolean) {
-                                    supportFragmentManager.beginTransaction()
-                                            .remove(qrFragment).commit()
+                                    supportFragmentManager.popBackStack("qr", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                                    qrReady=true
                                 }
                             })
                             qrReady=false
                         }
                     }else{
-                        supportFragmentManager.beginTransaction()
-                                .remove(qrFragment).commit()
+                        supportFragmentManager.popBackStack("qr", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         qrReady=true
                     }
 
@@ -214,7 +215,17 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onBackPressed() {
 
-        findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
+        // An open drawer only closes; a scanner or suggestion form on the back stack is taken off.
+        if (findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.START)) {
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(GravityCompat.START)
+            return
+        }
+        val fm = supportFragmentManager
+        if (fm.backStackEntryCount > 0) {
+            if (fm.getBackStackEntryAt(fm.backStackEntryCount - 1).name == "qr") qrReady = true
+            super.onBackPressed()
+            return
+        }
         when(yer){
             1->{
 
@@ -267,8 +278,7 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
                oneriFragment.update(object : ABC_Update{
                     override fun denem(b: Boolean) {
-                        supportFragmentManager.beginTransaction()
-                                .remove(oneriFragment).commit()
+                        supportFragmentManager.popBackStack("oneri", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         hiderKeyborad()
                     }
 

@@ -37,8 +37,8 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = this
-        // Must be set before PrefsFragment is created, because its summary getters and the reset
-        // dialog read Shared with !! and would throw if it were still null.
+        // Set before PrefsFragment is created, because its summary getters and the reset dialog
+        // read Shared with !!.
         Shared = PreferenceManager.getDefaultSharedPreferences(context)
 
         // A missing theme key counts as light. setTheme has to run before setContentView, or the
@@ -54,7 +54,7 @@ class SettingsActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 
-        val soruz = PrefsFragment(context)
+        val soruz = PrefsFragment()
 
         // The preference screen goes through the platform fragmentManager, while the category
         // screen goes through supportFragmentManager. Both use the same container, so removing the
@@ -117,13 +117,16 @@ class SettingsActivity : AppCompatActivity() {
         return super.onContextItemSelected(item)
     }
 
-    // Needs Shared to be set and denem to be called before the user interacts with it.
-    class PrefsFragment(val contex: Context) : PreferenceFragment() {
+    // The platform builds it again after a rotation or a restore, so it takes its context from the
+    // activity and sets Shared itself; denem must be called before the user interacts with it.
+    class PrefsFragment : PreferenceFragment() {
 
+        private val contex: Context get() = activity
         private var listener: ABC_Setting_Listener? = null
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
+            Shared = PreferenceManager.getDefaultSharedPreferences(contex)
             addPreferencesFromResource(R.xml.settings)
 
             //Initialise preference summaries and listeners

@@ -34,6 +34,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -154,6 +155,7 @@ class LessonsBookTest {
         a.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, ids[0] + 1))
         waitFor { true }
         assertEquals(0, db.ASK_DURUM(12))
+        assertEquals(1, db.ASK_DURUM(11))
         assertEquals("indirilirken bir hata oluştu", toast())
         click(books.getChildAt(1).findViewById(R.id.container))
         press()
@@ -161,6 +163,8 @@ class LessonsBookTest {
         longClick(books.getChildAt(1).findViewById(R.id.container))
         press()
         assertEquals(0, db.ASK_DURUM(12))
+        // each download, done, failed or cancelled, lets its receivers go
+        assertTrue(shadowOf(Stand.app as android.app.Application).registeredReceivers.none { it.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE) })
     }
 
     @Test
@@ -179,6 +183,18 @@ class LessonsBookTest {
         book.onBackPressed()
         book = Stand.start(ABC_Book::class.java, Intent(Stand.app, ABC_Book::class.java).putExtra(Constants._ID, 11))
         assertEquals("11.pdf — 2 / 2", book.findViewById<PDFView>(R.id.pdfView).text.toString())
+        // leaving the book without back keeps its page too
+        val reading = Robolectric.buildActivity(ABC_Book::class.java, Intent(Stand.app, ABC_Book::class.java).putExtra(Constants._ID, 11)).setup()
+        reading.get().onPageChanged(0, 2)
+        reading.pause()
+        assertEquals(0, Book_DB(a).ASK_PAGE_NUMBER(11))
+
+        // a card reused for the other book shows only that book's details
+        val card = books.getChildViewHolder(books.getChildAt(0)) as com.dravora.dravora.Adapter.Book_Adapter.ViewHolder
+        (books.adapter as com.dravora.dravora.Adapter.Book_Adapter).onBindViewHolder(card, 1)
+        assertEquals(View.GONE, card.cihazda.visibility)
+        assertEquals("", card.Descripion.text.toString())
+        (books.adapter as com.dravora.dravora.Adapter.Book_Adapter).onBindViewHolder(card, 0)
 
         longClick(books.getChildAt(0).findViewById(R.id.container))
         press(DialogInterface.BUTTON_NEUTRAL)
@@ -204,6 +220,9 @@ class LessonsBookTest {
         val stored = db.ADD_ALL("k")
         assertEquals(listOf("l1"), stored.map { it._LINK })
         assertEquals("Kitap 21", stored[0]._BOOK!!._NAME)
+        // a lesson stored without a book gets the one it is given later
+        db.ADD_CATEGORY_ALL(listOf(lesson("l1", 21), lesson("l2", 22)), "k")
+        assertEquals("Kitap 22", db.ADD_ALL("k")[1]._BOOK!!._NAME)
 
         val books = Book_DB(Stand.app)
         assertEquals(0, books.ASK_DURUM(21))

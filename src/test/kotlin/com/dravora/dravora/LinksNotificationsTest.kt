@@ -79,6 +79,13 @@ class LinksNotificationsTest {
         assertEquals("t101", Test_DB(a).RC_("t101")._LINK)
         press(android.content.DialogInterface.BUTTON_NEGATIVE)
         assertEquals("", Test_DB(a).RC_("t101")._LINK)
+        // dismissing the offer with back declines it too
+        scanner.onQRCodeRead("https://qrapp.example/AB12", arrayOf(PointF()))
+        waitFor("the offer") { Test_DB(a).RC_("t101")._LINK == "t101" }
+        waitFor { Stand.dialog()!!.isShowing }
+        Stand.dialog()!!.cancel()
+        waitFor { true }
+        assertEquals("", Test_DB(a).RC_("t101")._LINK)
 
         // a test stored under its lesson is offered from the database, and cancel keeps it
         com.dravora.dravora.Database.Lessons_DB(a).ADD_CATEGORY_ALL(listOf(com.dravora.dravora.Model.ABC_LessonsItem().apply {
@@ -97,6 +104,9 @@ class LinksNotificationsTest {
         assertEquals("t101", test.getStringExtra(Constants._LINK))
         assertEquals(60, test.getIntExtra(Constants.DATE_ID, 0))
         waitFor("the scanner to close") { scanner(a) == null }
+        // the next tap opens it again
+        qr(a)
+        assertTrue(scanner(a) != null)
     }
 
     @Test
@@ -119,6 +129,9 @@ class LinksNotificationsTest {
         val b = Stand.start(Dravora::class.java, book)
         waitFor("tabs") { b.findViewById<TabLayout>(R.id.tabs)?.tabCount ?: 0 > 0 }
         assertEquals(3, b.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        b.onBackPressed()
+        waitFor { true }
+        assertEquals(2, b.findViewById<ViewPager>(R.id.viewPager).currentItem)
 
         val news = link("x/blog/sonuclar").single()
         assertEquals(ABC_NEWS_IC::class.java.name, news.component!!.className)
@@ -217,6 +230,9 @@ class LinksNotificationsTest {
         prefs.edit().putBoolean(Constants._DURUM, true).commit()
         Deneme().onReceive(app, link)
         assertNull(notifications.getNotification(Constants._ADS_REQUEST))
+        // deferred under its own request code
+        val later = alarms.scheduledAlarms.single { shadowOf(it.operation).savedIntent.getStringExtra(Constants.YER) == "dis_link" }
+        assertEquals(Constants._ADS_REQUEST, shadowOf(later.operation).requestCode)
         prefs.edit().putBoolean(Constants._DURUM, false).commit()
         Deneme().onReceive(app, link)
         notifications.getNotification(Constants._ADS_REQUEST).contentIntent.send()

@@ -5,6 +5,9 @@ import android.preference.ListPreference
 import android.preference.PreferenceManager
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
+import android.support.v4.view.GravityCompat
+import android.support.v4.view.ViewPager
+import android.support.v4.widget.DrawerLayout
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SwitchCompat
@@ -32,7 +35,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.concurrent.CountDownLatch
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -74,11 +79,48 @@ class MainScreenTest {
         waitFor("refresh") { requests("k2", before).isNotEmpty() }
         assertFalse(swipe.isRefreshing)
 
+        // once the server has no second group, a refresh takes its header and rows away
+        val second = server.data.getAsJsonArray("categories").map { it.asJsonObject }.filter { it["group"].asInt == 1 }
+        second.forEach { it.addProperty("group", 2) }
+        try {
+            val shown = a.findViewById<RecyclerView>(R.id.rcyy).adapter
+            (listener.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            waitFor("refresh") { a.findViewById<RecyclerView>(R.id.rcyy).adapter !== shown }
+        } finally {
+            second.forEach { it.addProperty("group", 1) }
+        }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.kaldirilan).visibility)
+        assertEquals(null, a.findViewById<RecyclerView>(R.id.rcyyx).adapter)
+
         Stand.offline()
         Category_DB(Stand.app).UPDATE_ACTIVE()
         Stand.start(Dravora::class.java)
         waitFor { true }
         assertEquals(Stand.app.getString(R.string.gerekli), toast())
+        assertFalse(Stand.dialog()!!.isShowing)
+    }
+
+    @Test
+    fun repliesThatComeAfterTheirScreenWasLeftAreDropped() {
+        val a = main()
+        server.held = CountDownLatch(1)
+        try {
+            // a category and the news are each left before their replies come
+            click(row(a, 0))
+            a.onBackPressed()
+            waitFor("list") { a.findViewById<RecyclerView>(R.id.rcyy)?.adapter != null }
+            click(a.findViewById(R.id.blog))
+            a.onBackPressed()
+            waitFor { true }
+        } finally {
+            server.held.countDown()
+        }
+        // the replies arrive while the list is shown again
+        repeat(10) {
+            Thread.sleep(50)
+            Stand.frames()
+        }
+        assertTrue(a.supportFragmentManager.findFragmentById(R.id.container) is com.dravora.dravora.Fragment.Category_List)
     }
 
     @Test
@@ -140,6 +182,9 @@ class MainScreenTest {
         waitFor { true }
         val fragment = s.fragmentManager.findFragmentById(R.id.container) as SettingsActivity.PrefsFragment
         assertEquals("1.0", fragment.findPreference("version").summary)
+        // a turned device builds the screen again
+        val turned = Robolectric.buildActivity(SettingsActivity::class.java, started).setup().recreate().get()
+        assertEquals("Açık", (turned.fragmentManager.findFragmentById(R.id.container) as SettingsActivity.PrefsFragment).findPreference("theme").summary)
         assertEquals("Açık", fragment.findPreference("theme").summary)
         assertEquals("Sayfa sayfa", fragment.findPreference("test_view").summary)
         assertEquals(s.getString(R.string.settings_test_stil_one), fragment.findPreference("test_stil").summary)
@@ -218,6 +263,25 @@ class MainScreenTest {
         waitFor("the form to close") { a.supportFragmentManager.fragments.none { it is oneri } }
         assertTrue(server.reports.any { it["yer"] == "oneri_code" && it["one"] == "Daha çok test ekleyin" })
         assertEquals(a.getString(R.string.oneri_ok), toast())
+
+        // back only closes an open drawer, then only takes an open form off
+        a.onNavigationItemSelected(menu.findItem(R.id.oneri))
+        waitFor { true }
+        val drawer = a.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        a.onBackPressed()
+        // the frames that draw the drawer's slide
+        repeat(5) {
+            Stand.frames()
+            drawer.computeScroll()
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+        assertFalse(a.isFinishing)
+        assertTrue(a.supportFragmentManager.fragments.any { it is oneri })
+        a.onBackPressed()
+        waitFor { true }
+        assertFalse(a.isFinishing)
+        assertTrue(a.supportFragmentManager.fragments.none { it is oneri })
 
         a.onNavigationItemSelected(menu.findItem(R.id.oyla))
         assertEquals(a.getString(R.string.aol), shadowOf(a).nextStartedActivity.dataString)

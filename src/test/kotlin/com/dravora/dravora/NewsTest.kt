@@ -28,6 +28,7 @@ import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import java.util.concurrent.CountDownLatch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -78,13 +79,27 @@ class NewsTest {
         waitFor("no news") { toast() == a.getString(R.string.newsnull) }
         server.data.getAsJsonArray("news").add(JsonParser().parse("""{"id": 6, "name": "Yeni dönem", "icon": "", "link": "yeni-donem", "comment_ok": 1,
             "time": "17.12.2026", "content": "<p>Yeni dönem</p>", "content2": "false", "reactions": [0, 0, 0, 0, 0]}"""))
+        // the list is emptied for the reload, and its rows go with it at once
+        val reply = CountDownLatch(1)
+        val page = CountDownLatch(1)
         try {
+            val before = server.received.size
+            server.held = reply
             refresh.onRefresh()
+            waitFor("the refresh") { requests("b_2", before).isNotEmpty() }
+            server.held = page
+            reply.countDown()
+            waitFor("the reload") { requests("b", before).isNotEmpty() }
+            Stand.frames()
+            assertEquals(0, list.childCount)
+            page.countDown()
             waitFor("newer news") { (list.adapter as com.dravora.dravora.Adapter.News_Adapter).list.firstOrNull()?._ID == 6 }
             Thread.sleep(600)
             Stand.frames()
             assertEquals("Yeni dönem", rows(list, R.id.text).firstOrNull())
         } finally {
+            reply.countDown()
+            page.countDown()
             server.data.getAsJsonArray("news").remove(5)
         }
         // back shows the main list
@@ -119,6 +134,7 @@ class NewsTest {
         waitFor("the vote") { toast() == n.getString(R.string.OK_Oy) }
         assertEquals((before[1].toInt() + 1).toString(), counts(n)[1])
         Thread.sleep(1100)
+        Stand.frames()
         click(n.findViewById<RecyclerView>(R.id.recyclerview).getChildAt(2).findViewById(R.id.linear))
         assertEquals(n.getString(R.string.Daha_Oy), toast())
 
@@ -143,15 +159,25 @@ class NewsTest {
             server.data.getAsJsonArray("news")[1].asJsonObject.addProperty("link", "sinav-tarihleri")
         }
         assertTrue(News_DB(Stand.app).ASK_AMAZING("sinav-tarihleri")!!)
+
+        // a post the server no longer has shows the error in its loading dialog
+        val gone = Stand.start(ABC_NEWS_IC::class.java, Intent(Stand.app, ABC_NEWS_IC::class.java).putExtra(Constants._LINK, "yok").putExtra(Constants._NAME, "Yok"))
+        waitFor("the error") { Stand.dialog()?.findViewById<TextView>(R.id.message)?.text?.toString() == gone.getString(R.string.genel_err) }
+        assertTrue(Stand.dialog()!!.isShowing)
     }
 
     @Test
     fun commentsShowWithTheirRepliesIndentedOrTheEmptyNote() {
-        var a = comments(5)
-        assertEquals(listOf("Notlar nereden görülüyor?", "Okulun sitesinden görülüyor.", "Sonuçlar çok hızlı geldi."), shown(a).take(3))
+        val deeper = JsonParser().parse("""{"id": 9, "news": 5, "name": "Can", "text": "Teşekkürler.", "dislikes": 0, "likes": 0, "parent": 3}""")
+        server.data.getAsJsonArray("comments").add(deeper)
+        var a = try { comments(5) } finally { server.data.getAsJsonArray("comments").remove(deeper) }
+        assertEquals(listOf("Notlar nereden görülüyor?", "Okulun sitesinden görülüyor.", "Teşekkürler.", "Sonuçlar çok hızlı geldi."), shown(a).take(4))
         val list = a.findViewById<ListView>(R.id.listview)
         val reply = list.adapter.getView(1, null, list)
+        // each reply keeps its own depth's indent
+        val second = list.adapter.getView(2, null, list)
         assertEquals(80, (reply.findViewById<LinearLayout>(R.id.linear).layoutParams as LinearLayout.LayoutParams).leftMargin)
+        assertEquals(160, (second.findViewById<LinearLayout>(R.id.linear).layoutParams as LinearLayout.LayoutParams).leftMargin)
         assertEquals(View.GONE, a.findViewById<View>(R.id.text_1).visibility)
 
         a = comments(1)
@@ -208,6 +234,15 @@ class NewsTest {
         field.setText("Teşekkürler.")
         a.onOptionsItemSelected(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.send))
         waitFor("the comment") { shown(a).firstOrNull() == "Teşekkürler." }
+        assertEquals("0", requests("c_a").last()["bro"])
+
+        // a reply given up with back leaves the next comment a plain one
+        click(list.adapter.getView(shown(a).indexOf("Sonuçlar çok hızlı geldi."), null, list).findViewById(R.id.yanitla))
+        a.onBackPressed()
+        click(field)
+        field.setText("Bir şey daha.")
+        a.onOptionsItemSelected(a.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.send))
+        waitFor("the comment") { shown(a).firstOrNull() == "Bir şey daha." }
         assertEquals("0", requests("c_a").last()["bro"])
     }
 

@@ -23,6 +23,7 @@ import com.dravora.dravora.Stand.click
 import com.dravora.dravora.Stand.longClick
 import com.dravora.dravora.Stand.press
 import com.dravora.dravora.Stand.rows
+import com.dravora.dravora.Stand.server
 import com.dravora.dravora.Stand.toast
 import com.dravora.dravora.Stand.waitFor
 import com.google.android.gms.ads.reward.RewardItem
@@ -31,7 +32,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.google.gson.JsonArray
+import com.google.gson.JsonParser
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -119,6 +123,24 @@ class TestTakingTest {
         assertFalse(item(test, R.id.instagram_2).isVisible)
         menu(test, R.id.youtube_1)
         assertEquals("https://www.youtube.com/dravora_kanal", shadowOf(test).nextStartedActivity.dataString)
+
+        // a lesson row reused for the other lesson starts closed
+        val lessons = Stand.tab(a, 0).findViewById<RecyclerView>(R.id.recyclerView)
+        val open = lessons.getChildViewHolder(lessons.getChildAt(0)) as com.dravora.dravora.Adapter.Category_Adapter.ViewHolder
+        (lessons.adapter as com.dravora.dravora.Adapter.Category_Adapter).onBindViewHolder(open, 1)
+        assertEquals(View.GONE, open.rcy.visibility)
+
+        // with the channel listed first, each item opens its own account
+        server.data.getAsJsonObject("social").add("t102", JsonParser().parse("""[{"name": "kanal2", "tip": "youtube"}, {"name": "ders2", "tip": "instagram"}]"""))
+        try {
+            val second = test("t102")
+            menu(second, R.id.youtube_1)
+            assertEquals("https://www.youtube.com/kanal2", shadowOf(second).nextStartedActivity.dataString)
+            menu(second, R.id.instagram_2)
+            assertEquals("https://www.instagram.com/ders2", shadowOf(second).nextStartedActivity.dataString)
+        } finally {
+            server.data.getAsJsonObject("social").remove("t102")
+        }
     }
 
     @Test
@@ -127,6 +149,17 @@ class TestTakingTest {
         var list = tests(Stand.tab(a, 0), 1)
         // the older test date comes after its marker row
         assertEquals(listOf("2019-Ekim", "", "2018-Nisan"), rows(list, R.id.title))
+        // rows reused between the marker and a test show only their own kind
+        val rowsAdapter = list.adapter as com.dravora.dravora.Adapter.CategoryIcTest_Adapter
+        val marker = list.getChildViewHolder(list.getChildAt(1)) as com.dravora.dravora.Adapter.CategoryIcTest_Adapter.ViewHolder
+        val first = list.getChildViewHolder(list.getChildAt(0)) as com.dravora.dravora.Adapter.CategoryIcTest_Adapter.ViewHolder
+        rowsAdapter.onBindViewHolder(marker, 0)
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(marker.direction.visibility, marker.sort.visibility))
+        rowsAdapter.onBindViewHolder(first, 1)
+        click(first.scope)
+        assertNull(shadowOf(a).nextStartedActivity)
+        rowsAdapter.onBindViewHolder(first, 0)
+        rowsAdapter.onBindViewHolder(marker, 1)
         click(list.getChildAt(2).findViewById(R.id.Scope))
         val test = open(shadowOf(a).nextStartedActivity)
         for ((q, option) in listOf(0 to 2, 1 to 3, 2 to 1, 3 to 4)) answer(test, q, option)
@@ -286,6 +319,33 @@ class TestTakingTest {
         test.onBackPressed()
         assertEquals(View.GONE, test.findViewById<View>(R.id.finish_container).visibility)
         assertTrue(test.isFinishing)
+
+        // a closed test lets its sounds go
+        server.held = java.util.concurrent.CountDownLatch(1)
+        val run = try {
+            Robolectric.buildActivity(ABC_TEST::class.java, Intent(Stand.app, ABC_TEST::class.java).putExtra(Constants._LINK, "t101").putExtra(Constants._NAME, "x")).setup()
+        } finally {
+            server.held.countDown()
+        }
+        waitFor("questions") { run.get().supportFragmentManager.findFragmentById(R.id.container)?.view != null }
+        val sounds = listOf(ABC_TEST.Yes, ABC_TEST.No)
+        run.pause().stop().destroy()
+        assertEquals(listOf(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END), sounds.map { shadowOf(it).state })
+
+        // a test whose questions never came: the items that need them do nothing
+        test = Stand.start(ABC_TEST::class.java, Intent(Stand.app, ABC_TEST::class.java).putExtra(Constants._LINK, "yok").putExtra(Constants._NAME, "x"))
+        waitFor("the error") { Stand.dialog()?.findViewById<TextView>(R.id.message)?.text?.toString() == test.getString(R.string.genel_err) }
+        Stand.dialog()!!.cancel()
+        menu(test, R.id.dogru)
+        menu(test, R.id.stil_one)
+        assertNull(test.supportFragmentManager.findFragmentById(R.id.container))
+
+        // a test without questions finishes with nothing counted
+        val questions = server.data.remove("questions")
+        server.data.add("questions", JsonArray())
+        test = try { test("t101") } finally { server.data.add("questions", questions) }
+        menu(test, R.id.test_finish)
+        assertEquals(listOf("Başarısız", "0", "0", "0", "0"), result(test))
     }
 
     @Test

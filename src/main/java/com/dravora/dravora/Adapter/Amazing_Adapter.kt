@@ -56,20 +56,22 @@ class Amazing_Adapter(val context: Context, mWith: Int, val list: List<ABC_Amazi
                     }
                     kont = false
                     // After one second, restore the icon, hide the spinner, then accept taps
-                    // again.
+                    // again, on the main thread.
                     object : Thread() {
                         override fun run() {
                             try {
                                 Thread.sleep(1000)
                             } catch (e: InterruptedException) {
                             }
-                            try {
-                                h.img.alpha=1.0f
-                                h.progses.alpha=0.0f
-                            } catch (e: Exception) {
+                            h.img.post {
+                                try {
+                                    h.img.alpha=1.0f
+                                    h.progses.alpha=0.0f
+                                } catch (e: Exception) {
 
+                                }
+                                kont = true
                             }
-                            kont = true
                         }
                     }.start()
                 } else {

@@ -55,16 +55,16 @@ class Book_Adapter(val context: Context, val list: List<ABC_BOOK>) : RecyclerVie
         h.Title.text = list[position]._NAME
         // The size is shown as stored, with a unit suffix, e.g. "12.5" becomes "12.5 MB".
         h.mb.text=list[position]._SIZE+" MB"
-        // An empty description leaves the description view as it is.
+        // An empty description leaves the description view empty.
         if (list[position]._ACIKLAMA.length > 0) {
             h.Descripion.text = context.getString(R.string.aciklama)+list[position]._ACIKLAMA
-        }
+        } else h.Descripion.text = ""
 
         // Mark books whose PDF is already downloaded
         file= File(Constants.PATH+list[position]._ID+".pdf")
         if(file.exists()){
             h.cihazda.visibility=View.VISIBLE
-        }
+        } else h.cihazda.visibility=View.GONE
 
         // Passes this row's progress bar and layout so the listener can show download progress
         // inside the tapped card.

@@ -60,12 +60,18 @@ class CategoryIcTest_Adapter(val context: Context, var list: List<ABC_TestItem>,
             // or.
             h.title.gravity=Gravity.CENTER_HORIZONTAL + Gravity.CENTER_VERTICAL
             h.direction.visibility=View.GONE
+            h.remaining.visibility=View.GONE
             // Header rows get no click listeners.
             h.sort.visibility=View.GONE
+            h.scope.setOnClickListener(null)
+            h.scope.setOnLongClickListener(null)
 
             h.title.text = text
 
         }else{
+            h.title.gravity=Gravity.CENTER_VERTICAL
+            h.direction.visibility=View.VISIBLE
+            if (!unite) h.sort.visibility=View.VISIBLE
             h.remaining.visibility=View.VISIBLE
 
             // Remaining questions are the total minus those already done, e.g. 20 - 7 = 13.

@@ -54,7 +54,11 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
             true
         }
 
-        // With a single category, the row opens on bind so its nested list shows without a click.
+        // A reused row starts closed. With a single category, the row opens on bind so its nested
+        // list shows without a click.
+        holder.rcy.setVisibility(View.GONE)
+        holder.Right_IMG.setRotation(90f)
+        holder.y = false
         if (list.size == 1)
             tek(holder, position)
     }

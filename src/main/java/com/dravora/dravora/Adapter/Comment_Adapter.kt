@@ -17,8 +17,7 @@ import com.dravora.dravora.R
 
 class Comment_Adapter(val context: Context, var list: List<ABC_Comment_Models>) : BaseAdapter() {
     /**
-     * One LayoutParams instance is shared by all rows, and its margins are set just before each
-     * use.
+     * The LayoutParams that each reply row copies before setting its own margins.
      */
     private val lp = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
     private lateinit var r: ABC_Comment_Listiner
@@ -62,8 +61,9 @@ class Comment_Adapter(val context: Context, var list: List<ABC_Comment_Models>) 
         if (!list[position]._BRO_ID.equals("0")) {
             // Replies (BRO_ID not "0") are indented 80 px per SPACE level, so SPACE 2 gives a 160
             // px left margin.
-            lp.setMargins(list[position]._SPACE * 80, 0, 0, 0)
-            findViewById<LinearLayout>(R.id.linear).let { it.layoutParams = lp }
+            val rowLp = LinearLayout.LayoutParams(lp)
+            rowLp.setMargins(list[position]._SPACE * 80, 0, 0, 0)
+            findViewById<LinearLayout>(R.id.linear).let { it.layoutParams = rowLp }
             // At depth 3 the reply button is hidden, so replies nest no deeper than that.
             if (list[position]._SPACE == 3)
                 findViewById<LinearLayout>(R.id.yanitla).let { it.visibility = View.GONE }

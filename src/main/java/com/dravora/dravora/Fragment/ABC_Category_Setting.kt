@@ -61,6 +61,8 @@ class ABC_Category_Setting : Fragment() {
                             call: Call<List<ABC_CategoryItem_All>>,
                             response: Response<List<ABC_CategoryItem_All>>
                     ) {
+                        // A screen already left has nothing to show the answer on.
+                        if (!isAdded) return
                         if (response.isSuccessful) {
                             val list = response.body()!!
                             if (!list[0]._ERROR) {
@@ -92,6 +94,7 @@ class ABC_Category_Setting : Fragment() {
                     }
 
                     override fun onFailure(call: Call<List<ABC_CategoryItem_All>>, t: Throwable) {
+                        if (!isAdded) return
                         dialog()
                         General.err(context!!, getString(R.string.k2), t.message.toString(), "2")
                     }

@@ -55,6 +55,8 @@ class ABC_News : Fragment() {
                     call: Call<List<ABC_News_Model>>,
                     response: Response<List<ABC_News_Model>>
                 ) {
+                    // A screen already left has nothing to show the answer on.
+                    if (!isAdded) return
                     if (response.isSuccessful) {
                         // The first element's error flag decides the whole response; nothing is
                         // stored or shown when it is set.
@@ -85,6 +87,7 @@ class ABC_News : Fragment() {
                 }
 
                 override fun onFailure(call: Call<List<ABC_News_Model>>, t: Throwable) {
+                    if (!isAdded) return
                     General.err(context!!, getString(R.string.b), t.message.toString(), "2")
                 }
             })
@@ -104,6 +107,7 @@ class ABC_News : Fragment() {
                     call: Call<List<ABC_News_Model>>,
                     response: Response<List<ABC_News_Model>>
                 ) {
+                    if (!isAdded) return
                     if (response.isSuccessful) {
                         if (response.body()!![0]._ERROR == false) {
                             db.ADD_ALL_RECORDS(response.body()!!)
@@ -111,6 +115,9 @@ class ABC_News : Fragment() {
                             // first page is fetched again, which rebuilds the adapter through
                             // call().
                             list.clear()
+                            // The adapter hears of the emptied list at once, before any row is
+                            // bound again.
+                            news_adapter.notifyDataSetChanged()
                             network(Start_ID)
                             Refresh()
                             Log.e("basx", "burda6")
@@ -122,7 +129,8 @@ class ABC_News : Fragment() {
                 }
 
                 override fun onFailure(call: Call<List<ABC_News_Model>>, t: Throwable) {
-
+                    if (!isAdded) return
+                    General.t(getString(R.string.genel_err), context)
                 }
             })
         }catch (e:Exception){

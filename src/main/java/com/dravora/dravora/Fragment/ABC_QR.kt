@@ -65,6 +65,8 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                 val result = service.getQR("deneme2", "qr", breseng);
                 result.enqueue(object : Callback<ABC_TestItem?> {
                     override fun onResponse(call: Call<ABC_TestItem?>, response: Response<ABC_TestItem?>) {
+                        // A scanner already closed has nothing to show the answer on.
+                        if (!isAdded) return
                         if (response.isSuccessful) {
                             Vibrator.vibrate(200)
                             val clearData = Test_DB(context!!).RC_(response.body()!!._LINK)
@@ -90,6 +92,7 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
                     }
 
                     override fun onFailure(call: Call<ABC_TestItem?>, t: Throwable) {
+                        if (!isAdded) return
                         views.findViewById<QRCodeReaderView>(R.id.qrdecoderview).startCamera();
                     }
                 })
@@ -105,8 +108,9 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
     }
 
     /**
-     * kont marks an item inserted by this scan. Cancelling deletes it so a declined scan leaves no
-     * row. The positive button leaves the camera stopped.
+     * kont marks an item inserted by this scan. Cancelling, with the button or by dismissing the
+     * dialog, deletes it so a declined scan leaves no row and scanning goes on. The positive button
+     * leaves the camera stopped.
      */
     private fun alert(item: ABC_TestItem, kont: Boolean = false) {
 
@@ -129,6 +133,10 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             if (kont) {
                 Test_DB(context!!).QR_DELETE(item)
             }
+        }
+        builder.setOnCancelListener {
+            views.findViewById<QRCodeReaderView>(R.id.qrdecoderview).startCamera();
+            if (kont) Test_DB(context!!).QR_DELETE(item)
         }
         val alert = builder.create()
         alert.show()

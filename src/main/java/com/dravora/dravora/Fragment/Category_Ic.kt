@@ -90,6 +90,8 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                 val apiInterface: ABC_ApiInterface_Listener = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                 apiInterface.getSelectedLessonsItem(getString(R.string.d4), _LINK).enqueue(object : Callback<List<ABC_LessonsItem>> {
                     override fun onResponse(call: Call<List<ABC_LessonsItem>>, response: Response<List<ABC_LessonsItem>>) {
+                        // A screen already left has nothing to show the answer on.
+                        if (!isAdded) return
                         if (response.isSuccessful) {
                             // The first item carries the server's error flag. The body is stored
                             // only when that flag is clear; any other response falls through to
@@ -112,6 +114,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                     }
 
                     override fun onFailure(call: Call<List<ABC_LessonsItem>>, t: Throwable) {
+                        if (!isAdded) return
                         dialog()
                         General.err(context!!, getString(R.string.d4), t.message.toString(), "2")
                     }
@@ -132,6 +135,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                 // With no cache and no connection there is nothing to show.
                 if (!Dravora.internet) {
                     General.gerekli(context!!)
+                    dialog.dismiss()
                 } else {
                     // This forces the download branch in the recursive call. It is never set back
                     // to true, so every later Fill in this fragment downloads.
@@ -153,9 +157,10 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
 
     //CALL
     private fun call() {
-        // Cleared first so that a rebuild from Fill does not duplicate tabs.
+        // Cleared first so that a rebuild from Fill does not duplicate tabs or miscount them.
         fragmentListesi.clear()
         tabBaslikListesi.clear()
+        tabIndex = 0
 
 
         // The call order fixes the tab order: Tests, Lessons, unit tests, Book.
@@ -202,7 +207,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                     if (item._T_OK != 1){
                         continue
                     }
-                    // tabIndex only ever grows. It is not reset when the tabs are rebuilt.
+                    // tabIndex counts the tabs added by this rebuild.
                     tabIndex++
 
 
@@ -266,7 +271,8 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                     setData(fm, getString(R.string.Book))
 
                     if (context2.intent.hasExtra(Constants.BOOK)){
-                        Dravora.v_position = tabIndex
+                        // The book tab is the last one added, at index tabIndex - 1.
+                        Dravora.v_position = tabIndex - 1
                     }
                     return
                 }

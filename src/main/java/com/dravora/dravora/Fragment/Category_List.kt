@@ -85,6 +85,8 @@ class Category_List : Fragment() {
                 val apiService = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                 apiService.getSelectedCategory(getString(R.string.k2)).enqueue(object : Callback<List<ABC_CategoryItem_All>> {
                     override fun onResponse(call: Call<List<ABC_CategoryItem_All>>, response: Response<List<ABC_CategoryItem_All>>) {
+                        // A screen already left has nothing to show the answer on.
+                        if (!isAdded) return
                         if (response!!.isSuccessful && !response.body()!![0]._ERROR) {
                             list = response.body()!![0]._A as ArrayList<ABC_CategoryItem>
                             list2 = response.body()!![0]._B as ArrayList<ABC_CategoryItem>
@@ -104,6 +106,7 @@ class Category_List : Fragment() {
                     }
 
                     override fun onFailure(call: Call<List<ABC_CategoryItem_All>>, t: Throwable) {
+                        if (!isAdded) return
                         dialog()
                         General.err(context!!, getString(R.string.k2), t.message.toString(), "2")
                         Log.e("bas", t.message.toString())
@@ -124,6 +127,7 @@ class Category_List : Fragment() {
             if (list.size < 1 && list2.size < 1){
                 if (!Dravora.internet) {
                     General.gerekli(context!!)
+                    dialog.dismiss()
                 } else {
                     // Marks the empty cache so the recursive call below takes the network branch
                     // through `!kont` instead of reading the database again. That stops it from
@@ -184,6 +188,9 @@ class Category_List : Fragment() {
                 }
 
             })
+        } else {
+            views.rcyyx.adapter = null
+            views.kaldirilan.visibility = View.GONE
         }
         dialog.dismiss()
     }

@@ -73,6 +73,7 @@ class Comment_Do : Fragment() {
     }
 fun kontrol_false(){
     kontrol = false
+    bro = "0"
     var x = views.findViewById<EditText>(R.id.editText)
     x.setHint(getString(R.string.comment_do).toString())
 }

@@ -173,8 +173,9 @@ class Test_Finish : Fragment(){
         val bos =  toplam_soru - (dogru+yanlis+dogru_da_dogru+yanlis_da_dogru)
         val basarilitiz: Int
         val basarilitiz2: Int
-        // Integer arithmetic. With 20 questions, 100/20 = 5, so 12 correct gives 60.
-        basarilitiz =  (100/toplam_soru) * dogru
+        // Integer arithmetic. With 20 questions, 100/20 = 5, so 12 correct gives 60. No questions
+        // give 0.
+        basarilitiz =  if (toplam_soru > 0) (100/toplam_soru) * dogru else 0
         if (dogru_da_dogru > 0 || yanlis_da_dogru > 0)
             views.dahaonce_text.visibility = View.VISIBLE
         if (dogru_da_dogru > 0)

@@ -114,6 +114,7 @@ class Test_One : Fragment(){
                 // p == 0 is tested first, so with one page (size 0) the first-page icons win.
                 if (p == 0){
                     prev_next.Prev_Image_Change(R.drawable.yonsolgri)
+                    prev_next.Next_Image_change(R.drawable.yon)
                 }
                 else if (p == size){
                     prev_next.Prev_Image_Change(R.drawable.yonsol)
