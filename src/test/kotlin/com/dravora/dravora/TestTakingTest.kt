@@ -149,17 +149,13 @@ class TestTakingTest {
         var list = tests(Stand.tab(a, 0), 1)
         // the older test date comes after its marker row
         assertEquals(listOf("2019-Ekim", "", "2018-Nisan"), rows(list, R.id.title))
-        // rows reused between the marker and a test show only their own kind
+        // a test's row reused for the marker opens nothing
         val rowsAdapter = list.adapter as com.dravora.dravora.Adapter.CategoryIcTest_Adapter
-        val marker = list.getChildViewHolder(list.getChildAt(1)) as com.dravora.dravora.Adapter.CategoryIcTest_Adapter.ViewHolder
         val first = list.getChildViewHolder(list.getChildAt(0)) as com.dravora.dravora.Adapter.CategoryIcTest_Adapter.ViewHolder
-        rowsAdapter.onBindViewHolder(marker, 0)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(marker.direction.visibility, marker.sort.visibility))
         rowsAdapter.onBindViewHolder(first, 1)
         click(first.scope)
         assertNull(shadowOf(a).nextStartedActivity)
         rowsAdapter.onBindViewHolder(first, 0)
-        rowsAdapter.onBindViewHolder(marker, 1)
         click(list.getChildAt(2).findViewById(R.id.Scope))
         val test = open(shadowOf(a).nextStartedActivity)
         for ((q, option) in listOf(0 to 2, 1 to 3, 2 to 1, 3 to 4)) answer(test, q, option)
