@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.preference.PreferenceManager
-import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ContextThemeWrapper
@@ -65,11 +64,11 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
         // Throws if the starting intent carries no extras.
         _id = intent.extras!!.getInt(Constants._ID)
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.comment)
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         dialog = General.dialog(this)
         network(0)
-        frameLayout = findViewById<View>(R.id.xy) as FrameLayout
+        frameLayout = findViewById<FrameLayout>(R.id.xy)
     }
 
     private fun network(_devam: Int) {
@@ -139,13 +138,13 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
 
     private fun Fragment_Show() {
         supportFragmentManager.beginTransaction()
-            .replace(R.id.Comment_Screen, selectedScreen as Fragment).commit()
+            .replace(R.id.Comment_Screen, selectedScreen).commit()
     }
 
     private fun Comment_Upload() {
         Do = Comment_Do()
         supportFragmentManager.beginTransaction()
-            .replace(R.id.Do_Add, Do as Fragment).commit()
+            .replace(R.id.Do_Add, Do).commit()
     }
 
 

@@ -156,7 +156,7 @@ class ABC_Lessons : AppCompatActivity() {
 
     override fun onBackPressed() {
         // A screen opened from a notification calls General.intent before finishing.
-        if (intent!!.hasExtra(NOTI)) {
+        if (intent.hasExtra(NOTI)) {
             General.intent(this)
         }
         super.onBackPressed()

@@ -162,7 +162,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
 
     override fun onBackPressed() {
         //bildirimden mi açıldı ?
-        if (intent!!.hasExtra(Constants.NOTI)){
+        if (intent.hasExtra(Constants.NOTI)){
             // General.intent is called only when the activity was opened from a notification.
             General.intent(this)
         }
@@ -254,7 +254,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
 
-        addAdss(body[0]._CONTENT_2!!)
+        addAdss(body[0]._CONTENT_2)
 
         dialog.dismiss()
 

@@ -111,7 +111,7 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
         try {
             toolbar.setSubtitle(db.ASK_NAME(intent.extras.getInt(Constants.DATE_ID),Constants.TEST_DATE))
         } catch (e: Exception){}
-        setSupportActionBar(findViewById(R.id.toolbar) as Toolbar?)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         viewMode= Shared.getString(Constants.KEY_VIEW,Constants.ONE)!!.toInt()
@@ -125,7 +125,7 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
         // The loading dialog stays up until call() dismisses it. On any error it stays open,
         // showing the generic error text.
         dialog= General.dialog(this)
-        dialog!!.show()
+        dialog.show()
 
         network()
 
@@ -401,12 +401,12 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
             // enqueue only queues the request, so this finally block runs before onResponse or
             // onFailure. The loading dialog becomes cancelable at once, not after the answer
             // arrives.
-            dialog!!.setCancelable(true)
+            dialog.setCancelable(true)
         }
     }
 
     private fun dialog(){
-        val edittext = dialog!!.findViewById<TextView>(R.id.message)
+        val edittext = dialog.findViewById<TextView>(R.id.message)
         edittext!!.text = General.genel_err(this)
     }
 
@@ -420,7 +420,7 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
 
             other()
 
-        dialog!!.dismiss()
+        dialog.dismiss()
     }
 
     private fun Question_Upload() {
@@ -486,11 +486,11 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
      * closes.
      */
     override fun onItemClick_Finish() {
-        val finish_container = findViewById(R.id.finish_container) as FrameLayout
+        val finish_container = findViewById<FrameLayout>(R.id.finish_container)
         finish_container.visibility = View.GONE
 
         if (test_finish_ads.loading()) {
-            val finish_ads = findViewById(R.id.finish_ads) as FrameLayout
+            val finish_ads = findViewById<FrameLayout>(R.id.finish_ads)
             finish_ads.visibility = View.VISIBLE
         }
         else finish()

@@ -72,7 +72,7 @@ class SettingsActivity : AppCompatActivity() {
                     selectedScreen = ABC_Category_Setting()
                     supportFragmentManager.beginTransaction()
                             .replace(android.support.design.R.id.container, selectedScreen).commit()
-                    toolbar.title = getString(R.string.Categorys).toString()
+                    toolbar.title = getString(R.string.Categorys)
                     categoryOpen = true
                 } else {
                     General.gerekli(context)

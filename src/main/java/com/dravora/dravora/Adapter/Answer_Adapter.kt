@@ -12,12 +12,10 @@ import com.dravora.dravora.ABC_TEST
 import com.dravora.dravora.Database.Constants
 import com.dravora.dravora.Interface.ABC_Question_Listener
 import com.dravora.dravora.Model.ABC_Answer
-import com.dravora.dravora.Model.ABC_QuestionItem
 import com.dravora.dravora.R
 
 /**
- * position indexes ABC_TEST.list; that entry must be an ABC_QuestionItem with at least four
- * answers.
+ * position indexes ABC_TEST.list; that entry must have at least four answers.
  */
 class Answer_Adapter(val context: Context, val position: Int) {
 
@@ -37,20 +35,20 @@ class Answer_Adapter(val context: Context, val position: Int) {
 
         // Passing the parent with attachToRoot false gives the rows LinearLayout params; they are
         // added below.
-        a = inflater.inflate(R.layout.abc_answer_item, v!!.findViewById(R.id.linear), false)
-        b = inflater.inflate(R.layout.abc_answer_item, v!!.findViewById(R.id.linear), false)
-        c = inflater.inflate(R.layout.abc_answer_item, v!!.findViewById(R.id.linear), false)
-        d = inflater.inflate(R.layout.abc_answer_item, v!!.findViewById(R.id.linear), false)
+        a = inflater.inflate(R.layout.abc_answer_item, v.findViewById(R.id.linear), false)
+        b = inflater.inflate(R.layout.abc_answer_item, v.findViewById(R.id.linear), false)
+        c = inflater.inflate(R.layout.abc_answer_item, v.findViewById(R.id.linear), false)
+        d = inflater.inflate(R.layout.abc_answer_item, v.findViewById(R.id.linear), false)
 
-        v!!.findViewById<LinearLayout>(R.id.linear).addView(a)
-        v!!.findViewById<LinearLayout>(R.id.linear).addView(b)
-        v!!.findViewById<LinearLayout>(R.id.linear).addView(c)
-        v!!.findViewById<LinearLayout>(R.id.linear).addView(d)
+        v.findViewById<LinearLayout>(R.id.linear).addView(a)
+        v.findViewById<LinearLayout>(R.id.linear).addView(b)
+        v.findViewById<LinearLayout>(R.id.linear).addView(c)
+        v.findViewById<LinearLayout>(R.id.linear).addView(d)
 
-        Data_Upload(a!!.findViewById<TextView>(R.id.answer_text), a!!.findViewById(R.id.answer_Img), 0)
-        Data_Upload(b!!.findViewById<TextView>(R.id.answer_text), b!!.findViewById(R.id.answer_Img), 1)
-        Data_Upload(c!!.findViewById<TextView>(R.id.answer_text), c!!.findViewById(R.id.answer_Img), 2)
-        Data_Upload(d!!.findViewById<TextView>(R.id.answer_text), d!!.findViewById(R.id.answer_Img), 3)
+        Data_Upload(a.findViewById<TextView>(R.id.answer_text), a.findViewById(R.id.answer_Img), 0)
+        Data_Upload(b.findViewById<TextView>(R.id.answer_text), b.findViewById(R.id.answer_Img), 1)
+        Data_Upload(c.findViewById<TextView>(R.id.answer_text), c.findViewById(R.id.answer_Img), 2)
+        Data_Upload(d.findViewById<TextView>(R.id.answer_text), d.findViewById(R.id.answer_Img), 3)
 
         // Click codes are 1-based (1 to 4) while answer data is 0-based, so code n belongs to
         // answer index n-1.
@@ -75,11 +73,11 @@ class Answer_Adapter(val context: Context, val position: Int) {
     //region GET DATA FROM ABC_TEST CLASS
 
     private fun Data_Upload(text: TextView, img: ImageView, p: Int) {
-        text.text = Html.fromHtml((ABC_TEST.list[position] as ABC_QuestionItem)._ANSWER!![p].answer)
+        text.text = Html.fromHtml(ABC_TEST.list[position]._ANSWER!![p].answer)
         // The image keeps its layout visibility unless the answer has a non-empty image path.
-        if ((ABC_TEST.list[position] as ABC_QuestionItem)._ANSWER!![p].answer_IMG.length > 0) {
+        if (ABC_TEST.list[position]._ANSWER!![p].answer_IMG.length > 0) {
             img.visibility = View.VISIBLE
-            Picasso.with(context).load(Constants.URL_IMAGES + (ABC_TEST.list[position] as ABC_QuestionItem)._ANSWER!![p].answer_IMG).into(img)
+            Picasso.with(context).load(Constants.URL_IMAGES + ABC_TEST.list[position]._ANSWER!![p].answer_IMG).into(img)
         }
     }
 

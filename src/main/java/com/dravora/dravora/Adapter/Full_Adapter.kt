@@ -76,7 +76,7 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
                                 call()
 
                                 //--------- Tarih-----
-                                Dravora.update_db.ADD(key!!)
+                                Dravora.update_db.ADD(key)
                             } else {
                                 Log.e("bas", "hurda13")
                                 // On failure the loading dialog stays open and shows an error
@@ -193,7 +193,7 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
         builder.setTitle(name + " - " + context.getString(R.string.Clear_Test_All_Questions))
         builder.setPositiveButton(R.string.dialog_button_yes) { dialog, id ->
             val db = Answers_DB(context)
-            db.DELETE_QUESTIONS_SINGLE(list[position]._LINK!!)
+            db.DELETE_QUESTIONS_SINGLE(list[position]._LINK)
 
             val snackbar = Snackbar.make(view, context.getString(R.string.Clear_OK), Snackbar.LENGTH_LONG)
             // Only the cleared test's count is reset in memory, so the adapter can refresh

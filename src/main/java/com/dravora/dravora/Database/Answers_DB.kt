@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase
 
 import com.dravora.dravora.ABC_TEST
 import com.dravora.dravora.Model.ABC_DenemeItem
-import com.dravora.dravora.Model.ABC_QuestionItem
 
 class Answers_DB {
     private lateinit var context: Context
@@ -123,8 +122,7 @@ class Answers_DB {
     }
 
     /**
-     * Builds one item per entry of ABC_TEST.list, in list order. Every entry must be an
-     * ABC_QuestionItem or the cast throws.
+     * Builds one item per entry of ABC_TEST.list, in list order.
      */
     fun ADD_ALL_RECORDS(): List<ABC_DenemeItem> {
         r_open()
@@ -135,11 +133,11 @@ class Answers_DB {
         var item: ABC_DenemeItem
         for (i in ABC_TEST.list.indices) {
             item = ABC_DenemeItem()
-            item.dsik = (ABC_TEST.list[i] as ABC_QuestionItem)._SIK
+            item.dsik = ABC_TEST.list[i]._SIK
             val cr = db.query(
                 Constants.ANSWERS,
                 ss,
-                Constants.TEST + "_" + Constants._ID + " = '" + ABC_TEST._TEST_ID + "' AND " + Constants._SIZE + " = " + (ABC_TEST.list[i] as ABC_QuestionItem)._SIZE,
+                Constants.TEST + "_" + Constants._ID + " = '" + ABC_TEST._TEST_ID + "' AND " + Constants._SIZE + " = " + ABC_TEST.list[i]._SIZE,
                 null,
                 null,
                 null,
@@ -152,7 +150,7 @@ class Answers_DB {
                 item.daha_Once = cr.getInt(0)
             }
             cr.close()
-            item._SIZE = (ABC_TEST.list[i] as ABC_QuestionItem)._SIZE
+            item._SIZE = ABC_TEST.list[i]._SIZE
             list.add(item)
         }
         close()

@@ -27,7 +27,7 @@ class Category_DB {
         // read by position 0 to 2 in the order given above.
         var SQL = Constants._DURUM + " = " + x + " AND " + Constants._U_OK + " = 1 AND " + Constants._ACTIVE + " = 1"
         var cursor = db.query(Constants.CATEGORY, columns, SQL, null, null, null, null)
-        cursor!!.moveToFirst()
+        cursor.moveToFirst()
         if(cursor.count>0) {
             while (!cursor.isAfterLast) {
                 var item = ABC_CategoryItem()
@@ -62,8 +62,8 @@ class Category_DB {
                 var link = list[index]._LINK
                 var SQL = Constants._LINK + " = ?"
                 cursor = db.query(Constants.CATEGORY, columns, SQL, arrayOf(link), null, null, null, "1")
-                if (cursor?.count == 1) {
-                    cursor?.moveToFirst()
+                if (cursor.count == 1) {
+                    cursor.moveToFirst()
                     values.clear()
                     values.put(Constants._NAME, list[index]._NAME)
                     values.put(Constants._ICON, list[index]._ICON)
@@ -135,8 +135,8 @@ class Category_DB {
                 var link = list[index]._LINK
                 var SQL = Constants._LINK + " = ?"
                 cursor = db.query(Constants.CATEGORY, columns, SQL, arrayOf(link), null, null, null, "1")
-                if (cursor?.count == 1) {
-                    cursor?.moveToFirst()
+                if (cursor.count == 1) {
+                    cursor.moveToFirst()
                     // Existing rows copy their stored U_OK onto the list item; the same list is
                     // returned, changed in place, and new links keep whatever U_OK the item
                     // already had.
@@ -204,7 +204,7 @@ class Category_DB {
         r_open()
         var sql = Constants._U_OK + " = 1 "
         var CZR = db.query(Constants.CATEGORY, null, sql, null, null, null, null)
-        var c = CZR!!.count
+        var c = CZR.count
         CZR.close()
         close()
         return c

@@ -65,7 +65,7 @@ class LinkReceiverActivity : Activity() {
                             val apiService = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                             apiService.getLessonsRc("deneme2","lessons", parts[2]).enqueue(object : Callback<List<ABC_LESSONS_RC>> {
                                 override fun onResponse(call: Call<List<ABC_LESSONS_RC>>, response: Response<List<ABC_LESSONS_RC>>) {
-                                    if (response.isSuccessful!!) {
+                                    if (response.isSuccessful) {
                                         // flag: open the lessons screen on top of the main screen
                                         var flag = false
                                         var u_flag = false
@@ -148,7 +148,7 @@ class LinkReceiverActivity : Activity() {
                             val apiService = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                             apiService.getNewsRc("deneme2","newx", parts[2]).enqueue(object : Callback<List<ABC_News_Model>> {
                                 override fun onResponse(call: Call<List<ABC_News_Model>>, response: Response<List<ABC_News_Model>>) {
-                                    if (response.isSuccessful!!) {
+                                    if (response.isSuccessful) {
                                         val dbnews = News_DB(context)
                                         // Every returned news item is stored before the first one
                                         // is opened.
@@ -231,7 +231,7 @@ class LinkReceiverActivity : Activity() {
                             intent2.putExtra(Constants.DATE_ID,test_item._TEST_DATE_ID)
                             TaskStackBuilder.create(context)
                                 .addNextIntent(intent3)
-                                .addNextIntent(intent2!!)
+                                .addNextIntent(intent2)
                                 .startActivities()
 
                         } else {
@@ -246,7 +246,7 @@ class LinkReceiverActivity : Activity() {
                                 val apiService = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
                                 apiService.getTestRc("deneme2","test", cnt).enqueue(object : Callback<List<ABC_Test_Rc>> {
                                     override fun onResponse(call: Call<List<ABC_Test_Rc>>, response: Response<List<ABC_Test_Rc>>) {
-                                        if (response.isSuccessful!!) {
+                                        if (response.isSuccessful) {
                                             if (!ctg_flag) {
                                                 if (response.body()!![0].C != null) {
                                                     val dbc = Category_DB(context)

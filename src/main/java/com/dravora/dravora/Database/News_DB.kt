@@ -31,8 +31,8 @@ class News_DB( private val context: Context) {
 
         val size = list.size
         for (i in 0 until size) {
-            if (!General_DB.ASK_RECORD(list[i]._LINK!!, Constants.NEWS)) {
-                Add_Record(list[i]._LINK!!)
+            if (!General_DB.ASK_RECORD(list[i]._LINK, Constants.NEWS)) {
+                Add_Record(list[i]._LINK)
             }
         }
     }

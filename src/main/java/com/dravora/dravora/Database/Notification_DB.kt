@@ -31,7 +31,7 @@ class Notification_DB(private val context: Context) {
         var count: Int
         var sonuc: Int = 0
         val str = arrayOf(Constants._ID)
-        val cursor = db!!.query(
+        val cursor = db.query(
             Constants.NOTI,
             str,
             Constants._ID + " = '" + _ID + "'",
@@ -64,7 +64,7 @@ class Notification_DB(private val context: Context) {
         var _ID: Int
         var sonuc: Int = 0
         val str = arrayOf(Constants._ID)
-        val cursor = db!!.query(
+        val cursor = db.query(
             Constants.NOTI,
             str,
             null,
@@ -123,15 +123,15 @@ class Notification_DB(private val context: Context) {
 
     ////////////////////////////////////////////// Yardımcılar ////////////////////////////////////////////////////////////////
     private fun open() {
-        this.db = this.ndoc!!.WRITE_OPEN()
+        this.db = this.ndoc.WRITE_OPEN()
     }
 
     private fun r_open() {
-        this.db = this.ndoc!!.READ_OPEN()
+        this.db = this.ndoc.READ_OPEN()
     }
 
     private fun close() {
-        this.ndoc!!.CLOSE()
+        this.ndoc.CLOSE()
 
     }
 

@@ -123,7 +123,7 @@ class ABC_News : Fragment() {
                             Log.e("basx", "burda6")
 
                         } else {
-                            General.t(getContext()!!.getString(R.string.newsnull) as CharSequence,context!!)
+                            General.t(context!!.getString(R.string.newsnull),context!!)
                         }
                     }
                 }

@@ -96,7 +96,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                             // The first item carries the server's error flag. The body is stored
                             // only when that flag is clear; any other response falls through to
                             // the error message.
-                            if(!((response.body()!!) as List<ABC_LessonsItem>)[0]._ERROR) {
+                            if(!response.body()!![0]._ERROR) {
                                 list = response.body() as ArrayList<ABC_LessonsItem>
                                 // The downloaded list is replaced by what the database returns
                                 // after storing it under _LINK.
@@ -174,7 +174,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
         adapter = Fragment_Adapter(fm, fragmentListesi, tabBaslikListesi)
 
         views.findViewById<ViewPager>(R.id.viewPager).adapter = adapter
-        views!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(views!!.findViewById<ViewPager>(R.id.viewPager))
+        views.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(views.findViewById<ViewPager>(R.id.viewPager))
 
 
 
@@ -294,7 +294,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
         // Dravora.v_position is shared, so this also changes where the next rebuild opens. At 0 it
         // goes to -1, and ViewPager shows page 0.
         Dravora.v_position -= 1
-        views!!.findViewById<ViewPager>(R.id.viewPager).currentItem = Dravora.v_position
+        views.findViewById<ViewPager>(R.id.viewPager).currentItem = Dravora.v_position
     }
 
     object viewListiner : ViewPager.OnPageChangeListener {

@@ -42,16 +42,16 @@ class Category_Lessons() : Fragment() {
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.testsiralacard, container, false)!!
+        val view = inflater.inflate(R.layout.testsiralacard, container, false)
 
 
         val mRecyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         val mLayoutManager = LinearLayoutManager(context)
-        mRecyclerView!!.layoutManager = mLayoutManager!!
+        mRecyclerView.layoutManager = mLayoutManager
         val adapter = CategoryLessons_Adapter(list)
-        mRecyclerView!!.adapter = adapter
+        mRecyclerView.adapter = adapter
 
-        adapter!!.deneme(object:ABC_Rc_Long_Listener{
+        adapter.deneme(object:ABC_Rc_Long_Listener{
             override fun onLongClick(p: Int) {
                 // ADS rows go through r, so deneme must have set r before any long click; reading
                 // an unset lateinit throws.

@@ -46,7 +46,7 @@ class Category_List : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        views = inflater!!.inflate(R.layout.abc_category, container, false)
+        views = inflater.inflate(R.layout.abc_category, container, false)
         db = Category_DB(context!!)
         dialog = General.dialog(context!!)
         dialog.show()
@@ -87,7 +87,7 @@ class Category_List : Fragment() {
                     override fun onResponse(call: Call<List<ABC_CategoryItem_All>>, response: Response<List<ABC_CategoryItem_All>>) {
                         // A screen already left has nothing to show the answer on.
                         if (!isAdded) return
-                        if (response!!.isSuccessful && !response.body()!![0]._ERROR) {
+                        if (response.isSuccessful && !response.body()!![0]._ERROR) {
                             list = response.body()!![0]._A as ArrayList<ABC_CategoryItem>
                             list2 = response.body()!![0]._B as ArrayList<ABC_CategoryItem>
                             // Group 0 feeds the main list and group 1 feeds the second list. The
@@ -265,7 +265,7 @@ class Category_List : Fragment() {
                         db.UPDATE_CATEGORY_U_OK(link, 1)
                         val snackbar = Snackbar.make(this.view!!, context!!.getString(R.string.snackbar_cancel), Snackbar.LENGTH_SHORT)
                         val sn = snackbar.view
-                        val tv = sn.findViewById(R.id.snackbar_text) as TextView
+                        val tv = sn.findViewById<TextView>(R.id.snackbar_text)
                         tv.setTextColor(Color.WHITE)
                         snackbar.show()
                     } else {
@@ -280,7 +280,7 @@ class Category_List : Fragment() {
                 }
             }
             val sn = snackbar.view
-            val tv = sn.findViewById(R.id.snackbar_text) as TextView
+            val tv = sn.findViewById<TextView>(R.id.snackbar_text)
             tv.setTextColor(Color.WHITE)
             snackbar.show()
         }

@@ -23,7 +23,7 @@ class Comment_Do : Fragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        views = (inflater.inflate(R.layout.abc_comment_do, container, false) as View?)!!
+        views = inflater.inflate(R.layout.abc_comment_do, container, false)
         views.findViewById<EditText>(R.id.editText).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 calistir()
@@ -75,6 +75,6 @@ fun kontrol_false(){
     kontrol = false
     bro = "0"
     var x = views.findViewById<EditText>(R.id.editText)
-    x.setHint(getString(R.string.comment_do).toString())
+    x.setHint(getString(R.string.comment_do))
 }
 }

@@ -28,7 +28,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
     private lateinit var db: Comment_DB
     private lateinit var r: ABC_answer_listiner
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        views = inflater.inflate(R.layout.abc_comment_recy, container, false)!!
+        views = inflater.inflate(R.layout.abc_comment_recy, container, false)
         db = Comment_DB(context!!)
         adapter = Comment_Adapter(context!!, list)
         views.findViewById<ListView>(R.id.listview).adapter = adapter
@@ -68,7 +68,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
                     if (response!!.isSuccessful) {
                         // Only a true get_K() on the first element counts; then the count changes
                         // locally, e.g. irlike 4 becomes 5 without reloading.
-                        if (response.body()!![0]._K!!) {
+                        if (response.body()!![0]._K) {
                             when (yer) {
                                 0 -> {
                                     list[p].irlike = list[p].irlike + 1

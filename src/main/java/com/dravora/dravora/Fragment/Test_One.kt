@@ -36,7 +36,7 @@ class Test_One : Fragment(){
         lateinit var prev_next : Prev_Next
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        views = inflater!!.inflate(R.layout.abc_test_one,container,false)
+        views = inflater.inflate(R.layout.abc_test_one,container,false)
         // Index of the last page, e.g. a list of 10 gives 9. An empty list gives -1, which no page
         // matches.
         size = ABC_TEST.list.size -1;

@@ -19,7 +19,7 @@ class Test_Two : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 
-        val view :View = inflater!!.inflate(R.layout.abc_test_two,container,false)
+        val view :View = inflater.inflate(R.layout.abc_test_two,container,false)
         adapter = TestTwo_Adapter(context!!)
         view.findViewById<ListView>(R.id.listview).adapter = adapter
         // Opens the list at the page last shown in Test_One's pager.
