@@ -60,7 +60,6 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
             setTheme(R.style.DarkTheme)
         }
         setContentView(R.layout.abc_comment)
-        val intent = intent
         // Throws if the starting intent carries no extras.
         _id = intent.extras!!.getInt(Constants._ID)
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.comment)

@@ -126,8 +126,7 @@ class ABC_Lessons : AppCompatActivity() {
             val j = list.A!!.size - 1
             if (j >= 0) for (i in 0..j) {
                 if (list.A!![i]._CONTENT != null) {
-                    val temp = list.A!![i]._CONTENT!!
-                    fragmentListesi.add(Lessons_Ic(temp, night_mode))
+                    fragmentListesi.add(Lessons_Ic(list.A!![i]._CONTENT!!, night_mode))
                     tabBaslikListesi.add(getString(R.string.Unite) + (i + 1))
                     x++
                     if (intent.hasExtra(_U_OK)) {
@@ -142,8 +141,7 @@ class ABC_Lessons : AppCompatActivity() {
             }
         }
         if (list.B != null) {
-            val tempi = list.B!!
-            fragmentListesi.add(Category_Fast(tempi))
+            fragmentListesi.add(Category_Fast(list.B!!))
             tabBaslikListesi.add("Hızlı özet")
             x++
             if (intent.hasExtra(_UNITE_OK)) {

@@ -22,7 +22,6 @@ import android.widget.TextView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.InterstitialAd
 import com.squareup.picasso.Picasso
 import com.dravora.dravora.Adapter.Amazing_Adapter
 import com.dravora.dravora.Database.ApiClient
@@ -290,7 +289,6 @@ class ABC_NEWS_IC : AppCompatActivity() {
         findViewById<RelativeLayout>(R.id.adMobView).addView(adView)
         val adRequest: AdRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
-        val interstitialAd = InterstitialAd(this)
     }
 
     //Oy verme işlemi

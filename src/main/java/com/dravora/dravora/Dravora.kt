@@ -140,7 +140,6 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
             window.apply {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -455,7 +454,6 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
                 // The theme is only read in onCreate, so a new instance is launched with the same
                 // intent, keeping any link extra.
-                val intent=intent
                 TaskStackBuilder.create(this@Dravora)
                     .addNextIntent(intent)
                     .startActivities()

@@ -67,7 +67,6 @@ class Answers_DB {
      */
     fun DELETE_QUESTIONS_ALL(_LESSONS_LINK: String) {
         open()
-        val lst: MutableList<*> = ArrayList<Any>()
         val TDb = Test_DB(context)
         val l_test = TDb.ALL_TEST_RECORD_LESSONS_LINK(_LESSONS_LINK, true)
         for (i in l_test.indices) {

@@ -34,7 +34,7 @@ class Book_DB(private val context: Context) {
         }
         cr.close()
         close()
-        return if (sayi == 1) p_ad else p_ad
+        return p_ad
     }
 
     fun ASK_DURUM(_ID: Int): Int? {
@@ -66,7 +66,7 @@ class Book_DB(private val context: Context) {
         }
         cr.close()
         close()
-        return if (sayi == 1) p_ad else p_ad
+        return p_ad
     }
 
     fun UPDATE_SUCCES(_ID: Int, _DURUM: Int) {

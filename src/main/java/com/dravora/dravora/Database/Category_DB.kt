@@ -31,12 +31,9 @@ class Category_DB {
         if(cursor.count>0) {
             while (!cursor.isAfterLast) {
                 var item = ABC_CategoryItem()
-                var NAME = cursor.getString(0)
-                item._NAME = NAME
-                var ICON = cursor.getString(1)
-                item._ICON = ICON
-                var LINK = cursor.getString(2)
-                item._LINK = LINK
+                item._NAME = cursor.getString(0)
+                item._ICON = cursor.getString(1)
+                item._LINK = cursor.getString(2)
                 ARR.add(item)
                 cursor.moveToNext()
             }
@@ -113,8 +110,7 @@ class Category_DB {
         if(cursor.count==1)
         {
             cursor.moveToFirst()
-            var LINK = cursor.getString(2)
-            item._LINK = LINK
+            item._LINK = cursor.getString(2)
         }
         cursor.close()
         close()

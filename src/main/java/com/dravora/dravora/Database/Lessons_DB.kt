@@ -130,7 +130,6 @@ class Lessons_DB(private val context: Context) {
         G_DB_I()
         val asd = G_DB.ASK_ID(link, Constants.CATEGORY)
         var con: Cursor
-        val cv = ContentValues()
         val cols = arrayOf(Constants._NAME, Constants._LINK, Constants._OK, Constants._T_OK, Constants._F_OK, Constants._UNITE_OK, Constants.BOOK)
         val list = ArrayList<ABC_LessonsItem>()
         r_open()

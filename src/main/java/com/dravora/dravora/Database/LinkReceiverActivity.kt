@@ -35,7 +35,6 @@ class LinkReceiverActivity : Activity() {
         // still runs and the callbacks can still start screens after it.
         finish()
 
-        val intent = intent
         if (intent.dataString != null && Intent.ACTION_VIEW == intent.action) {
             // Path after the host: parts[1] is the section, parts[2] the item link
             val link: String = intent.dataString!!.substring(intent.dataString!!.indexOf(".com/") + 5)

@@ -118,8 +118,6 @@ class Test_DB(private val context: Context) {
 
         val _LESSONS_ID: Int? = General_DB_2.ASK_ID(link, LESSONS)
 
-        val values = ContentValues()
-
         val columns = arrayOf(_NAME, _LINK, _COUNT, _D_SAYISI, TEST_DATE)
         val selection: String
 

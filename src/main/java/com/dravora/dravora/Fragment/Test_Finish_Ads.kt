@@ -16,7 +16,6 @@ class Test_Finish_Ads : Fragment() {
     // deneme() must be called before either click, or the lateinit access throws.
     private lateinit var r: ABC_Update
     private lateinit var views: View
-    private var ABC_Update: ABC_Update? = null
     private var loading: Boolean = false
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         views = inflater.inflate(R.layout.abc_test_finish_ads, container, false)

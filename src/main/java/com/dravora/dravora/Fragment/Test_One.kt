@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.InterstitialAd
 import com.dravora.dravora.ABC_TEST
 import com.dravora.dravora.Adapter.TestOne_Adapter
 import com.dravora.dravora.Interface.ABC_TestFinish_Listener_Two
@@ -105,7 +104,6 @@ class Test_One : Fragment(){
         val adRequest = AdRequest.Builder().build()
         views.findViewById<AdView>(R.id.adView).loadAd(adRequest)
 
-        InterstitialAd(context)
     }
 
     object viewListiner: ViewPager.OnPageChangeListener{

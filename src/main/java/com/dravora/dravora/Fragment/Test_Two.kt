@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.InterstitialAd
 import com.dravora.dravora.ABC_TEST
 import com.dravora.dravora.Adapter.TestTwo_Adapter
 import com.dravora.dravora.R
@@ -33,7 +32,6 @@ class Test_Two : Fragment(){
             view.findViewById<AdView>(R.id.adView).loadAd(adRequest)
 
 
-            InterstitialAd(context!!)
         }
         return view
     }

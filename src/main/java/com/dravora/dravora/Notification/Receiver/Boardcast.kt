@@ -110,7 +110,6 @@ class Boardcast:BroadcastReceiver()
 
     private fun dis_link(notification: ABC_Notification)
     {
-        val value=notification._DIGER.split("|")
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"dis_link")
         intent.putExtra(Constants.NOTI_SISTEM_ID,notification._ID.toInt())
@@ -155,7 +154,6 @@ class Boardcast:BroadcastReceiver()
             "reklam"->dis_link(notification)
             "blog"->blog_alarm(notification)
             "default"->d_noti(notification)
-            else->true
         }
     }
 

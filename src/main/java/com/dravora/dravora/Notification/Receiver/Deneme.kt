@@ -117,7 +117,6 @@ class Deneme : BroadcastReceiver() {
     private fun shurt(){
         // An absent count starts at 0, so the first notification sets the badge to 1.
         Shared.edit().putInt(Constants._BAGDER_,Shared.getInt(Constants._BAGDER_,0)+1).commit()
-        val sah = ShortcutBadger()
-        sah.applyCount(context,Shared.getInt(Constants._BAGDER_,0))
+        ShortcutBadger().applyCount(context,Shared.getInt(Constants._BAGDER_,0))
     }
 }
