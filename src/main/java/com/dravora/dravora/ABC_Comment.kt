@@ -12,6 +12,7 @@ import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -212,8 +213,7 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
         alertDialog.setCancelable(true)
         val dialog = alertDialog.create()
         dialog.setCanceledOnTouchOutside(true)
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        dialog.getWindow()!!.setLayout(-1, -2)
+        dialog.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         dialog.show()
     }
 

@@ -39,9 +39,9 @@ import com.dravora.dravora.Database.Constants._REWARDED_TIME_DEFAULT
 import com.dravora.dravora.Database.Constants._TOTAL_KONT
 import com.dravora.dravora.Database.Constants._TOTAL_SABITI
 import com.dravora.dravora.Database.Constants._TOTAL_SURE
-import com.dravora.dravora.Database.Constants.Keep_Screen_On as keep_Screen_On
-import com.dravora.dravora.Database.Constants.Sounds_On as sounds_On
-import com.dravora.dravora.Database.Constants.Vibration_On as vibration_On
+import com.dravora.dravora.Database.Constants.Keep_Screen_On
+import com.dravora.dravora.Database.Constants.Sounds_On
+import com.dravora.dravora.Database.Constants.Vibration_On
 import com.dravora.dravora.Database.UPDATE_DB
 import com.dravora.dravora.Fragment.ABC_News
 import com.dravora.dravora.Fragment.ABC_QR
@@ -133,13 +133,13 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         // Context.getColor(int) exists only from API 23, so older devices use the Resources
         // overload.
-        if (Build.VERSION.SDK_INT>22){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             toggle.drawerArrowDrawable.color= getColor(R.color.colorWhite)
         }else{
             toggle.drawerArrowDrawable.color= resources.getColor(R.color.colorWhite)
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.apply {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -171,7 +171,7 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
       when(item.itemId){
              R.id.qr->{
-                 if (Build.VERSION.SDK_INT>20){
+                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     // qrReady alternates the QR item between adding the scanner and removing it,
                     // and only flips once camera permission is granted; it is set again whenever
                     // the scanner closes.
@@ -261,7 +261,7 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         when(item.itemId){
             R.id.ayarlar ->{
 
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                    startActivity(Intent(this,SettingsActivity::class.java))
 
@@ -352,14 +352,14 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun Fragment_Show(a: Fragment) {
         // replace is not put on the back stack; back navigation is driven by yer in onBackPressed.
-        supportFragmentManager.beginTransaction().replace(com.dravora.dravora.R.id.container, a).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, a).commit()
 
     }
 
 
     private fun other_() {
 
-         if(shared.getBoolean(keep_Screen_On,true)){
+         if(shared.getBoolean(Keep_Screen_On,true)){
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
 
@@ -391,12 +391,12 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         // Icons are raised to full alpha only for enabled settings; toggling below sets 0.2 for
         // off.
-        if (shared.getBoolean(vibration_On,true)){
+        if (shared.getBoolean(Vibration_On,true)){
             header.findViewById<ImageView>(R.id.vib_img).alpha = 1f
 
         }
 
-        if(shared.getBoolean(sounds_On,true)){
+        if(shared.getBoolean(Sounds_On,true)){
             header.findViewById<ImageView>(R.id.audio_img).alpha=1f
         }
 
@@ -410,12 +410,12 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         header.findViewById<RelativeLayout>(R.id.buttontitresim).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                if (shared.getBoolean(vibration_On,true)){
+                if (shared.getBoolean(Vibration_On,true)){
                     header.findViewById<ImageView>(R.id.vib_img).alpha = .2f
-                    degistir(vibration_On,false)
+                    degistir(Vibration_On,false)
                 }else{
                     header.findViewById<ImageView>(R.id.vib_img).alpha = 1f
-                    degistir(vibration_On,true)
+                    degistir(Vibration_On,true)
                 }
 
             }
@@ -425,12 +425,12 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
        header.findViewById<RelativeLayout>(R.id.buttonses).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
 
-                if (shared.getBoolean(sounds_On,true)){
+                if (shared.getBoolean(Sounds_On,true)){
                     header.findViewById<ImageView>(R.id.audio_img).alpha = .2f
-                    degistir(sounds_On,false)
+                    degistir(Sounds_On,false)
                 }else{
                     header.findViewById<ImageView>(R.id.audio_img).alpha = 1f
-                    degistir(sounds_On,true)
+                    degistir(Sounds_On,true)
                 }
 
             }

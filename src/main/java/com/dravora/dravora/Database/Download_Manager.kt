@@ -136,7 +136,7 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
         try {
             progres.visibility = View.GONE
             relative.alpha = 1.0F
-        }catch (e:java.lang.Exception){
+        }catch (e:Exception){
 
         }
     }

@@ -112,7 +112,7 @@ class Test_DB(private val context: Context) {
      * Lists only active tests of the lesson, from the same two TEST_DATE groups as the sync. The
      * order of columns fixes the getter indices below.
      */
-    fun ADD_ALL(link: String, unite: Boolean): java.util.ArrayList<ABC_TestItem> {
+    fun ADD_ALL(link: String, unite: Boolean): ArrayList<ABC_TestItem> {
 
         initGeneralDb()
 
@@ -123,7 +123,7 @@ class Test_DB(private val context: Context) {
 
         var cursor: Cursor
 
-        val list: java.util.ArrayList<ABC_TestItem> = java.util.ArrayList<ABC_TestItem>()
+        val list: ArrayList<ABC_TestItem> = ArrayList<ABC_TestItem>()
         r_open()
         selection = LESSONS + " = " + _LESSONS_ID + " AND " + _ACTIVE + " = 1 "
 

@@ -30,8 +30,8 @@ class Test_Date_DB(private val context: Context) {
     fun ADD_REDCORD(_ID: Int, _NAME: String, _DATE_SORT: Int?) {
         open()
         val values = ContentValues()
-        values.put(com.dravora.dravora.Database.Constants._ID, _ID)
-        values.put(com.dravora.dravora.Database.Constants._NAME, _NAME)
+        values.put(Constants._ID, _ID)
+        values.put(Constants._NAME, _NAME)
         values.put(KEY_DATE_SORT, _DATE_SORT)
         db.insert(TEST_DATE, null, values)
         close()
@@ -84,7 +84,7 @@ class Test_Date_DB(private val context: Context) {
         val values = ContentValues()
         values.put(_NAME, _name)
         values.put(KEY_DATE_SORT, _date_sort)
-        db.update(TEST_DATE, values, com.dravora.dravora.Database.Constants._ID + " = " + _ID, null)
+        db.update(TEST_DATE, values, Constants._ID + " = " + _ID, null)
         close()
     }
 
@@ -92,8 +92,8 @@ class Test_Date_DB(private val context: Context) {
         r_open()
         var kont = false
         val cursor = db.query(
-            TEST_DATE, arrayOf(com.dravora.dravora.Database.Constants._ID),
-            com.dravora.dravora.Database.Constants._ID + " = '" + _ID + "'",
+            TEST_DATE, arrayOf(Constants._ID),
+            Constants._ID + " = '" + _ID + "'",
             null, null, null, null, "1"
         )
         if (cursor.count == 1) {
@@ -113,13 +113,13 @@ class Test_Date_DB(private val context: Context) {
         r_open()
         val cursor = db.query(
             TEST_DATE,
-            arrayOf(com.dravora.dravora.Database.Constants._NAME, KEY_DATE_SORT),
-            com.dravora.dravora.Database.Constants._ID + " = '" + _ID + "'",
+            arrayOf(Constants._NAME, KEY_DATE_SORT),
+            Constants._ID + " = '" + _ID + "'",
             null, null, null, null, "1"
         )
         if (cursor.count == 1) {
             cursor.moveToFirst()
-            _NAME = cursor.getString(cursor.getColumnIndex(com.dravora.dravora.Database.Constants._NAME))
+            _NAME = cursor.getString(cursor.getColumnIndex(Constants._NAME))
             _DATE_DATE = cursor.getInt(cursor.getColumnIndex(KEY_DATE_SORT))
         }
         cursor.close()
@@ -138,8 +138,8 @@ class Test_Date_DB(private val context: Context) {
         var TEST_DATE_ID = 0
         val cursor = db.query(
             TEST_DATE,
-            arrayOf(com.dravora.dravora.Database.Constants._ID),
-            com.dravora.dravora.Database.Constants._NAME + " LIKE ?",
+            arrayOf(Constants._ID),
+            Constants._NAME + " LIKE ?",
             arrayOf(_TEST_DATE_LINK + "%"), null, null, null, "1"
         )
         if (cursor.count == 1) {

@@ -78,8 +78,7 @@ class CategoryIc_Test() : Fragment() {
         builder.setTitle(list[p]._NAME + " - " + context!!.getString(R.string.Clear_Test_All_Questions))
         builder.setPositiveButton(R.string.dialog_button_yes) { _, _ ->
             Answers_DB(context!!).DELETE_QUESTIONS_ALL(list[p]._LINK)
-            // A duration of 0 is Snackbar.LENGTH_LONG.
-            Snackbar.make(view!!, context!!.getString(R.string.Clear_OK), 0).apply { view.findViewById<TextView>(android.support.design.R.id.snackbar_text).setTextColor(Color.WHITE) }.show()
+            Snackbar.make(view!!, context!!.getString(R.string.Clear_OK), Snackbar.LENGTH_LONG).apply { view.findViewById<TextView>(android.support.design.R.id.snackbar_text).setTextColor(Color.WHITE) }.show()
             // setABC_UPDATE must have been called first, since updateCallback is lateinit.
             updateCallback.denem(true)
         }

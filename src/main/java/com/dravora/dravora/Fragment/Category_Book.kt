@@ -26,7 +26,6 @@ import com.dravora.dravora.R
 import com.dravora.dravora.Dravora
 
 import java.io.File
-import java.util.ArrayList
 
 import kotlinx.android.synthetic.main.testsirala.view.*
 

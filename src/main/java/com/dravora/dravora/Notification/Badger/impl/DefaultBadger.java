@@ -18,7 +18,7 @@ import java.util.List;
 public class DefaultBadger implements Badger {
     @Override
     public void executeBadge(Context context, ComponentName componentName, int badgeCount) throws ShortcutBadgeException {
-        String action = Build.VERSION.SDK_INT >= 26 ? IntentConstants.DEFAULT_OREO_INTENT_ACTION : IntentConstants.DEFAULT_INTENT_ACTION;
+        String action = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? IntentConstants.DEFAULT_OREO_INTENT_ACTION : IntentConstants.DEFAULT_INTENT_ACTION;
         Intent intent = new Intent(action);
         intent.putExtra("badge_count", badgeCount);
         intent.putExtra("badge_count_package_name", componentName.getPackageName());
