@@ -41,7 +41,7 @@ import retrofit2.Response
 
 class ABC_NEWS_IC : AppCompatActivity() {
 
-    private var asss = "<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "/upload/css/blog.css'>" //Blog CSS
+    private var blogCssLink = "<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "/upload/css/blog.css'>" //Blog CSS
 
     private val nightCssLink = "<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "upload/css/blog_gece.css'>" //Night css
 
@@ -230,14 +230,14 @@ class ABC_NEWS_IC : AppCompatActivity() {
         // The night CSS link comes after the blog CSS, so its rules override the light ones of
         // equal specificity.
         if (Shared.getString(Constants.KEY_THEME, Constants.THEME_LIGHT) == Constants.THEME_DARK) {
-            asss+= nightCssLink
+            blogCssLink+= nightCssLink
         }
 
-        findViewById<WebView>(R.id.webview1).loadDataWithBaseURL("", asss + body[0]._CONTENT, "text/html", "UTF-8", "")
+        findViewById<WebView>(R.id.webview1).loadDataWithBaseURL("", blogCssLink + body[0]._CONTENT, "text/html", "UTF-8", "")
         // The R.string.False value marks that there is no second part, and webview2 is then left
         // empty.
         if (body[0]._CONTENT_2 != this@ABC_NEWS_IC.getString(R.string.False)){
-            findViewById<WebView>(R.id.webview2).loadDataWithBaseURL("", asss + body[0]._CONTENT_2, "text/html", "UTF-8", "")
+            findViewById<WebView>(R.id.webview2).loadDataWithBaseURL("", blogCssLink + body[0]._CONTENT_2, "text/html", "UTF-8", "")
         }
 
 
@@ -253,7 +253,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerview).layoutManager = linearLayoutManager
 
-        addAdss(body[0]._CONTENT_2)
+        addAds(body[0]._CONTENT_2)
 
         dialog.dismiss()
 
@@ -275,7 +275,7 @@ class ABC_NEWS_IC : AppCompatActivity() {
     }
 
     //Reklam ekleniyor
-    private fun addAdss(_CONTENT_2:String){
+    private fun addAds(_CONTENT_2:String){
         val adView = AdView(this)
         // The same marker picks the ad: a large banner when there is a second content part, a
         // plain banner otherwise.

@@ -54,16 +54,16 @@ class SettingsActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 
-        val soruz = PrefsFragment()
+        val prefsFragment = PrefsFragment()
 
         // The preference screen goes through the platform fragmentManager, while the category
         // screen goes through supportFragmentManager. Both use the same container, so removing the
         // category fragment shows the preference screen again.
-        fragmentManager.beginTransaction().replace(android.support.design.R.id.container, soruz).commit()
+        fragmentManager.beginTransaction().replace(android.support.design.R.id.container, prefsFragment).commit()
 
         // The listener must be attached before any preference is clicked, since PrefsFragment
         // calls listener!! and would throw if denem had not run.
-        soruz.denem(object : ABC_Setting_Listener {
+        prefsFragment.denem(object : ABC_Setting_Listener {
 
             override fun category() {
                 // The category screen opens only when General.nC(context) is true; otherwise

@@ -29,7 +29,7 @@ class Answer_Adapter(val context: Context, val position: Int) {
 
     //region InflateAnswerViews
 
-    fun asd(): View {
+    fun createView(): View {
         // Must run before yak, which uses the four lateinit answer rows.
         v = inflater.inflate(R.layout.abc_linear, null)
 

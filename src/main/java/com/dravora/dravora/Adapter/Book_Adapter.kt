@@ -34,7 +34,7 @@ class Book_Adapter(val context: Context, val list: List<ABC_BOOK>) : RecyclerVie
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val Title = view.findViewById<TextView>(R.id.Title)
         val Descripion = view.findViewById<TextView>(R.id.description)
-        val xxx = view.findViewById<CardView>(R.id.container)
+        val card = view.findViewById<CardView>(R.id.container)
         val progses = view.findViewById<ProgressBar>(R.id.progresbar)
         val relative=view.findViewById<RelativeLayout>(R.id.relative)
         val mb=view.findViewById<TextView>(R.id.mb)
@@ -68,9 +68,9 @@ class Book_Adapter(val context: Context, val list: List<ABC_BOOK>) : RecyclerVie
 
         // Passes this row's progress bar and layout so the listener can show download progress
         // inside the tapped card.
-        h.xxx.setOnClickListener { r.onItemClick(position,h.progses,h.relative) }
+        h.card.setOnClickListener { r.onItemClick(position,h.progses,h.relative) }
         // Returning true consumes the long press, so the plain click does not also fire.
-        h.xxx.setOnLongClickListener { r.onLongClick(position,h.progses,h.relative); return@setOnLongClickListener true }
+        h.card.setOnLongClickListener { r.onLongClick(position,h.progses,h.relative); return@setOnLongClickListener true }
     }
 
     fun denem(r: ABC_Book_Listiner) {

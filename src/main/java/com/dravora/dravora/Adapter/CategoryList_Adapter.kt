@@ -33,15 +33,15 @@ class CategoryList_Adapter(private val list: List<ABC_CategoryItem>) : RecyclerV
 
         holder.yazi?.text = list[position]._NAME
         // Uses the icon view's context; the !! throws if the layout has no sol view.
-        var ds = holder.sol?.context!!
+        var context = holder.sol?.context!!
 
         // Fall back to the "d" drawable when the icon name is unknown
-        val didid = ds.resources.getIdentifier(list[position]._ICON, "drawable", ds.packageName)
-        var deneme = didid
-        if (didid < 1) deneme = ds.resources.getIdentifier("d", "drawable", ds.packageName)
+        val iconId = context.resources.getIdentifier(list[position]._ICON, "drawable", context.packageName)
+        var icon = iconId
+        if (iconId < 1) icon = context.resources.getIdentifier("d", "drawable", context.packageName)
 
         // Picasso loads the drawable resource id into the icon view.
-        Picasso.with(ds).load(deneme).into(holder.sol)
+        Picasso.with(context).load(icon).into(holder.sol)
 
         holder.cont.setOnClickListener { r.onItemClick(position) }
         // Returning true consumes the long press, so the plain click does not also fire.

@@ -35,14 +35,14 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
         holder.Text?.setText(list[position]._NAME)
         holder.Click.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // holder.y records whether this row's nested list is open. A click toggles between
-                // open (arrow at -90) and closed (list hidden, arrow at 90).
-                if (!holder.y) {
-                    tek(holder, position)
+                // holder.isOpen records whether this row's nested list is open. A click toggles
+                // between open (arrow at -90) and closed (list hidden, arrow at 90).
+                if (!holder.isOpen) {
+                    expand(holder, position)
                 } else {
                     holder.rcy.setVisibility(View.GONE)
                     holder.Right_IMG.setRotation(90f)
-                    holder.y = false
+                    holder.isOpen = false
                 }
             }
         })
@@ -58,17 +58,17 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
         // list shows without a click.
         holder.rcy.setVisibility(View.GONE)
         holder.Right_IMG.setRotation(90f)
-        holder.y = false
+        holder.isOpen = false
         if (list.size == 1)
-            tek(holder, position)
+            expand(holder, position)
     }
 
-    private fun tek(holder: ViewHolder, p: Int) {
+    private fun expand(holder: ViewHolder, p: Int) {
         // A new Full_Adapter is built on each expand from this item's link and name.
         var adapter = Full_Adapter(view, context, list[p]._LINK, holder.rcy, list[p]._NAME, unite)
         holder.rcy.setVisibility(View.VISIBLE)
         holder.Right_IMG.rotation = -90f
-        holder.y = true
+        holder.isOpen = true
         // Nested item clicks are forwarded to rx, so denemex must be called before any nested item
         // is clicked.
         adapter.deneme(object : ABC_REVARDED {
@@ -85,7 +85,7 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
         this.rx = rx
     }
     class ViewHolder(i: View) : RecyclerView.ViewHolder(i) {
-        var y = false
+        var isOpen = false
         val Text: TextView? = i.findViewById(R.id.baslik)
         val Right_IMG: ImageView = i.findViewById(R.id.sagimage)
         val rcy: RecyclerView = i.findViewById(R.id.rcy)

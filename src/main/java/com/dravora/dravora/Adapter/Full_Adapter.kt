@@ -123,7 +123,7 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
      * Rebuilds list from test_list. Rows whose _Count equals _D_SAYISI are dropped unless
      * Category_Ic._Q_OK is set.
      */
-    private fun deneme() {
+    private fun fillList() {
         kont = true
         list.clear()
         for (i in test_list.indices) {
@@ -146,12 +146,12 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
         // cannot recurse again, because the item that triggered the marker is now kept.
         if (list.size == 1 && !kont) {
             Category_Ic._Q_OK = true
-            deneme()
+            fillList()
         }
     }
 
     private fun call() {
-        deneme()
+        fillList()
         rcy!!.layoutManager = LinearLayoutManager(context)
         adapter = CategoryIcTest_Adapter(context, list, unite)
         rcy!!.adapter = adapter

@@ -71,7 +71,7 @@ class TestOne_Adapter(val context: Context) : PagerAdapter() {
             }
         })
 
-        result.findViewById<LinearLayout>(R.id.view).addView(answerAdapter.asd())
+        result.findViewById<LinearLayout>(R.id.view).addView(answerAdapter.createView())
 
         test_click.kontrolet(position, answerAdapter)
         test_click.Empty(position, result.findViewById<TextView>(R.id.empty))

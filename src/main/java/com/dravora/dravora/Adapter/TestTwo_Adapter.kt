@@ -89,7 +89,7 @@ class TestTwo_Adapter(val context: Context) : BaseAdapter() {
                 }
             })
 
-            v.findViewById<LinearLayout>(R.id.linear).addView(answerAdapter.asd())
+            v.findViewById<LinearLayout>(R.id.linear).addView(answerAdapter.createView())
             test_click.kontrolet(position, answerAdapter)
             test_click.Empty(position, v.findViewById<TextView>(R.id.empty))
 

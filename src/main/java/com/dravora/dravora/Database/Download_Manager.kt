@@ -81,7 +81,7 @@ class Download_Manager(private val context: Context?, private var _db: Book_DB, 
         Notify(context!!).kitap(_ABC_BOOK._ID,_ABC_BOOK._NAME,"Kitabı başarıyla indirildi")
     }
 
-    fun oyla(_ID:Int,_NAME:String) {
+    fun iptal_sor(_ID:Int,_NAME:String) {
         val builder = AlertDialog.Builder(context!!)
 
         builder.setTitle(_NAME)

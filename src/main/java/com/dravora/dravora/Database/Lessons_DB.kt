@@ -38,14 +38,14 @@ class Lessons_DB(private val context: Context) {
         val cols = arrayOf(Constants._ID)
         // Category id for this link. It is written into every lesson and book row below and also
         // picks which rows get deactivated.
-        val asd = G_DB.ASK_ID(_LINK, Constants.CATEGORY)
+        val categoryId = G_DB.ASK_ID(_LINK, Constants.CATEGORY)
         // Deactivate every lesson and book of this category before re-adding the current ones
         con.put(Constants._ACTIVE, 0)
         // Every lesson and book of the category is set inactive first, so any row whose link is
         // missing from the list stays inactive after the loop, and the list becomes the category's
         // full active set.
-        db.update(Constants.LESSONS, con, Constants.CATEGORY + "_" + Constants._ID + " = " + asd, null)
-        db.update(Constants.BOOK, con, Constants.CATEGORY + "_" + Constants._ID + " = " + asd, null)
+        db.update(Constants.LESSONS, con, Constants.CATEGORY + "_" + Constants._ID + " = " + categoryId, null)
+        db.update(Constants.BOOK, con, Constants.CATEGORY + "_" + Constants._ID + " = " + categoryId, null)
         Thread.sleep(200)
         for (i in list.indices) {
             x = db.query(Constants.LESSONS, cols, Constants._LINK + " = ?", arrayOf(list[i]._LINK), null, null, null, "1")
@@ -63,7 +63,7 @@ class Lessons_DB(private val context: Context) {
                 // Every item needs a non-null book or the double-bang throws. A book id of 0 means
                 // there is no book, so only the lesson row is written.
                 con.put(Constants.BOOK, list[i]._BOOK!!._ID)
-                con.put(Constants.CATEGORY + "_" + Constants._ID, asd)
+                con.put(Constants.CATEGORY + "_" + Constants._ID, categoryId)
                 db.insert(Constants.LESSONS, null, con)
                 if (list[i]._BOOK!!._ID != 0) {
                     con.clear()
@@ -75,7 +75,7 @@ class Lessons_DB(private val context: Context) {
                     con.put(Constants._LINK, list[i]._BOOK!!._LINK)
                     con.put(Constants._SIZE, list[i]._BOOK!!._SIZE)
                     con.put(Constants._ACTIVE, 1)
-                    con.put(Constants.CATEGORY + "_" + Constants._ID, asd)
+                    con.put(Constants.CATEGORY + "_" + Constants._ID, categoryId)
                     db.insert(Constants.BOOK, null, con)
                 }
             } else {
@@ -87,7 +87,7 @@ class Lessons_DB(private val context: Context) {
                 con.put(Constants._UNITE_OK, list[i]._UNITE_OK)
                 con.put(Constants._ACTIVE, 1)
                 con.put(Constants.BOOK, list[i]._BOOK!!._ID)
-                con.put(Constants.CATEGORY + "_" + Constants._ID, asd)
+                con.put(Constants.CATEGORY + "_" + Constants._ID, categoryId)
                 // The link is the match key, so it is left out of the updated values.
                 db.update(Constants.LESSONS, con, Constants._LINK + " = ?", arrayOf(list[i]._LINK))
                 if (list[i]._BOOK!!._ID != 0) {
@@ -97,7 +97,7 @@ class Lessons_DB(private val context: Context) {
                     con.put(Constants._LINK, list[i]._BOOK!!._LINK)
                     con.put(Constants._SIZE, list[i]._BOOK!!._SIZE)
                     con.put(Constants._ACTIVE, 1)
-                    con.put(Constants.CATEGORY + "_" + Constants._ID, asd)
+                    con.put(Constants.CATEGORY + "_" + Constants._ID, categoryId)
                     // A book not stored yet is inserted under the id given by the list.
                     if (db.update(Constants.BOOK, con, Constants._ID + " = " + list[i]._BOOK!!._ID, null) == 0) {
                         con.put(Constants._ID, list[i]._BOOK!!._ID)
@@ -128,14 +128,14 @@ class Lessons_DB(private val context: Context) {
 
     fun ADD_ALL(link: String): ArrayList<ABC_LessonsItem> {
         G_DB_I()
-        val asd = G_DB.ASK_ID(link, Constants.CATEGORY)
+        val categoryId = G_DB.ASK_ID(link, Constants.CATEGORY)
         var con: Cursor
         val cols = arrayOf(Constants._NAME, Constants._LINK, Constants._OK, Constants._T_OK, Constants._F_OK, Constants._UNITE_OK, Constants.BOOK)
         val list = ArrayList<ABC_LessonsItem>()
         r_open()
         // Only active lessons of the category are read, so the list matches the one last passed to
         // ADD_CATEGORY_ALL.
-        con = db.query(Constants.LESSONS, cols, Constants.CATEGORY + "_" + Constants._ID + " = " + asd + " AND " + Constants._ACTIVE + " = 1 ", null, null, null, null)
+        con = db.query(Constants.LESSONS, cols, Constants.CATEGORY + "_" + Constants._ID + " = " + categoryId + " AND " + Constants._ACTIVE + " = 1 ", null, null, null, null)
         con.moveToFirst()
         if (con.count > 0) {
             while (!con.isAfterLast) {

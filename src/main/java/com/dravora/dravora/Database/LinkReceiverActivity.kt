@@ -43,7 +43,7 @@ class LinkReceiverActivity : Activity() {
             var intent2: Intent? = null
             // A link with no section, or a section with no item, opens the main screen.
             if (parts.size < 3) {
-                defx()
+                openMain()
             } else {
                 when (parts[1]) {
                     "ders" -> {
@@ -126,18 +126,18 @@ class LinkReceiverActivity : Activity() {
                                         // A response without success, a network failure, or an
                                         // exception while building the request all fall back to
                                         // the main screen.
-                                        defx()
+                                        openMain()
                                     }
                                 }
 
                                 override fun onFailure(call: Call<List<ABC_LESSONS_RC>>, t: Throwable) {
-                                    defx()
+                                    openMain()
                                 }
                             })
 
 
                         } catch (e: Exception) {
-                            defx()
+                            openMain()
                         }
                     }
                     "blog" -> {
@@ -159,18 +159,18 @@ class LinkReceiverActivity : Activity() {
                                         startActivity(intent2)
 
                                     } else {
-                                        defx()
+                                        openMain()
                                     }
                                 }
 
                                 override fun onFailure(call: Call<List<ABC_News_Model>>, t: Throwable) {
-                                    defx()
+                                    openMain()
                                 }
                             })
 
 
                         } catch (e: Exception) {
-                            defx()
+                            openMain()
                         }
                     }
                     "test" -> {
@@ -293,18 +293,18 @@ class LinkReceiverActivity : Activity() {
                                                 .startActivities()
 
                                         } else {
-                                            defx()
+                                            openMain()
                                         }
                                     }
 
                                     override fun onFailure(call: Call<List<ABC_Test_Rc>>, t: Throwable) {
-                                        defx()
+                                        openMain()
                                     }
                                 })
 
 
                             } catch (e: Exception) {
-                                defx()
+                                openMain()
                             }
 
                         }
@@ -326,7 +326,7 @@ class LinkReceiverActivity : Activity() {
     /**
      * Opens the main screen with no extras. It is the common fallback for unknown or failed links.
      */
-    private fun defx() {
+    private fun openMain() {
         val intent2 = Intent(this, Dravora::class.java)
 
 

@@ -123,13 +123,13 @@ class ABC_Category_Setting : Fragment() {
     }
 
     private fun call() {
-        val stu =
+        val adapter =
                 Category_Setting_Adapter(context!!, list)
         val list = views.findViewById<ListView>(R.id.listview)
-        list.adapter = stu
+        list.adapter = adapter
         dialog.dismiss()
 
-        stu.denem(object : ABC_Position_Listiner {
+        adapter.denem(object : ABC_Position_Listiner {
             override fun position(pos: Int, bool: Boolean) {
 
                 // The switch state is stored as 1 or 0. pos indexes this fragment's list, which is

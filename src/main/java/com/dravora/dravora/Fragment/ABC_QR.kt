@@ -57,12 +57,12 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         views.findViewById<QRCodeReaderView>(R.id.qrdecoderview).stopCamera();
         // Keeps only the text after the first "qrapp.example/" marker, so "x/qrapp.example/AB12"
         // gives "AB12". Text without the marker gives "" and goes to the restart branch.
-        val breseng = if (text.contains("qrapp.example/")) text.substring(text.indexOf("qrapp.example/") + "qrapp.example/".length) else ""
+        val code = if (text.contains("qrapp.example/")) text.substring(text.indexOf("qrapp.example/") + "qrapp.example/".length) else ""
         // Only a four-character code is sent to the server. Any other length restarts scanning.
-        if (breseng.length == 4) {
+        if (code.length == 4) {
             try {
                 val service = ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
-                val result = service.getQR("deneme2", "qr", breseng);
+                val result = service.getQR("deneme2", "qr", code);
                 result.enqueue(object : Callback<ABC_TestItem?> {
                     override fun onResponse(call: Call<ABC_TestItem?>, response: Response<ABC_TestItem?>) {
                         // A scanner already closed has nothing to show the answer on.
@@ -117,7 +117,7 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
         val builder = AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
         builder.setTitle(item._NAME + "\niçin yapmak istediğiniz işlemi seçiniz.")
 
-        builder.setPositiveButton(R.string.qr_test) { maze, _ ->
+        builder.setPositiveButton(R.string.qr_test) { dialog, _ ->
             val intent = Intent(context, ABC_TEST::class.java)
             intent.putExtra(Constants._LINK, item._LINK)
             intent.putExtra(Constants.DATE_ID, item._TEST_DATE_ID)
@@ -126,7 +126,7 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             // updateCallback is lateinit, so update() must have been called before this button is
             // pressed.
             updateCallback.denem(true)
-            maze.dismiss()
+            dialog.dismiss()
         }
         builder.setNegativeButton(R.string.dialog_button_cancel) { dialog, _ ->
             views.findViewById<QRCodeReaderView>(R.id.qrdecoderview).startCamera();

@@ -34,11 +34,11 @@ class CategoryIc_Test() : Fragment() {
     // are kept and the adapter runs in unite mode. Items matching neither are dropped. Through the
     // no-argument constructor the list stays empty and unite stays false.
     constructor(list: List<ABC_LessonsItem>, context: Context, test: Boolean = true) : this() {
-        for (String in list) {
-            if ((String._T_OK == 1) && test) {
-                this.list.add(String)
-            } else if ((String._UNITE_OK == 1) && !test) {
-                this.list.add(String)
+        for (item in list) {
+            if ((item._T_OK == 1) && test) {
+                this.list.add(item)
+            } else if ((item._UNITE_OK == 1) && !test) {
+                this.list.add(item)
             }
 
         }

@@ -68,7 +68,7 @@ class Category_Book() : Fragment() {
                         dmg = Download_Manager(context, db, list[index], progses, relative)
                     }
 
-                    dmg!!.oyla(list[index]._ID, list[index]._NAME)
+                    dmg!!.iptal_sor(list[index]._ID, list[index]._NAME)
                 } else {
                     val g = db.ASK_DURUM(list[index]._ID)
                     // Only downloaded books (status 1) open the delete and reset dialog; other

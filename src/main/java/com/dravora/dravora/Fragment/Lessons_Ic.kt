@@ -19,8 +19,8 @@ import kotlinx.android.synthetic.main.text.view.*
 class Lessons_Ic(val list:List<ABC_Lessons_Item>,val Night_Mode:Boolean) : Fragment() {
     private lateinit var  views:View
     private lateinit var  Shared:SharedPreferences
-   private var ass="<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "upload/css/ders.css'>"
-    private var asss="<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "/upload/css/ders_gece.css'>"
+   private var cssLink="<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "upload/css/ders.css'>"
+    private var nightCssLink="<link rel='stylesheet' type='text/css' href='" + Constants.IMAGES + "/upload/css/ders_gece.css'>"
     private val son="</body>"
 
     override fun onCreateView(inflater: LayoutInflater , container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -28,9 +28,9 @@ class Lessons_Ic(val list:List<ABC_Lessons_Item>,val Night_Mode:Boolean) : Fragm
         Shared=PreferenceManager.getDefaultSharedPreferences(context)
 
         // The night stylesheet link comes after the day one, so its rules win for equal selectors.
-        // ass is a field, so each onCreateView call appends it again.
+        // cssLink is a field, so each onCreateView call appends it again.
         if(Night_Mode) {
-            ass=ass + asss
+            cssLink=cssLink + nightCssLink
         }
 
         // An empty list gives the range 0..-1, so nothing is loaded and no ad is shown.
@@ -39,7 +39,7 @@ class Lessons_Ic(val list:List<ABC_Lessons_Item>,val Night_Mode:Boolean) : Fragm
                 0->{
                     views.text1.clearCache(true)
                     views.text1.clearFormData()
-                    views.text1.loadDataWithBaseURL("",ass+list.get(0)._CONTENT+son,"text/html","UTF-8","")
+                    views.text1.loadDataWithBaseURL("",cssLink+list.get(0)._CONTENT+son,"text/html","UTF-8","")
                     // The last lesson gets the closing ad in adView4 instead of its own ad slot.
                     if(i==list.size-1){
                         last_ads()
@@ -51,7 +51,7 @@ class Lessons_Ic(val list:List<ABC_Lessons_Item>,val Night_Mode:Boolean) : Fragm
                 1->{
                     views.text2.clearCache(true)
                     views.text2.clearFormData()
-                    views.text2.loadDataWithBaseURL("",ass+list.get(1)._CONTENT+son,"text/html","UTF-8","")
+                    views.text2.loadDataWithBaseURL("",cssLink+list.get(1)._CONTENT+son,"text/html","UTF-8","")
                     if(i==list.size-1){
                         last_ads()
                     }else{
@@ -63,7 +63,7 @@ class Lessons_Ic(val list:List<ABC_Lessons_Item>,val Night_Mode:Boolean) : Fragm
                 2->{
                     views.text3.clearCache(true)
                     views.text3.clearFormData()
-                    views.text3.loadDataWithBaseURL("",ass+list.get(2)._CONTENT+son,"text/html","UTF-8","")
+                    views.text3.loadDataWithBaseURL("",cssLink+list.get(2)._CONTENT+son,"text/html","UTF-8","")
                     if(i==list.size-1){
                         last_ads()
                     }else{
@@ -74,7 +74,7 @@ class Lessons_Ic(val list:List<ABC_Lessons_Item>,val Night_Mode:Boolean) : Fragm
                 3->{
                     views.text4.clearCache(true)
                     views.text4.clearFormData()
-                    views.text4.loadDataWithBaseURL("",ass+list.get(3)._CONTENT+son,"text/html","UTF-8","")
+                    views.text4.loadDataWithBaseURL("",cssLink+list.get(3)._CONTENT+son,"text/html","UTF-8","")
                     // Index 3 is always the last slot, so the closing ad follows it.
                     last_ads()
                 }

@@ -51,22 +51,22 @@ class Boardcast:BroadcastReceiver()
 
             try{
                 val apiInterface= ApiClient.client.create(ABC_ApiInterface_Listener::class.java)
-                val Call=apiInterface.getNotification2(context.getString(R.string.nooo),db.ASK_ID().toString())
-                Call.enqueue(object:Callback<List<ABC_Notification>>{
+                val call=apiInterface.getNotification2(context.getString(R.string.nooo),db.ASK_ID().toString())
+                call.enqueue(object:Callback<List<ABC_Notification>>{
                     override fun onResponse(call: Call<List<ABC_Notification>>, response:Response<List<ABC_Notification>>) {
                         if(response.isSuccessful) {
                             // The first element's error flag decides whether the whole list is
                             // processed.
                             if (!response.body()!![0]._ERROR) {
-                                for(firma in response.body()!!)
+                                for(notification in response.body()!!)
                                 {
                                     // Only records for which Add_Record returns true are
                                     // scheduled, so an ID it rejects is not scheduled again.
-                                    if(db.Add_Record(firma._ID.toInt()))
+                                    if(db.Add_Record(notification._ID.toInt()))
                                     {
                                         if(kayit)
                                         {
-                                            kaydet(firma)
+                                            kaydet(notification)
                                         }
                                     }
                                 }

@@ -15,9 +15,9 @@ class CloseBoardcast:BroadcastReceiver()
         // as elapsed.
         val sure=System.currentTimeMillis()-preferences.getLong(Constants._TIME_START,0L)
         // The running total grows by one session each time this receiver fires.
-        val toyapm_sure=preferences.getLong(Constants._TOTAL_SURE,0L)+sure
+        val toplam_sure=preferences.getLong(Constants._TOTAL_SURE,0L)+sure
         val editor=preferences.edit()
-        editor.putLong(Constants._TOTAL_SURE,toyapm_sure)
+        editor.putLong(Constants._TOTAL_SURE,toplam_sure)
         editor.putBoolean(Constants._DURUM,false)//OYUN KAPATILDI
         editor.commit()
     }

@@ -67,8 +67,8 @@ class Deneme : BroadcastReceiver() {
             val name = intent.getStringExtra(Constants._NAME)
             val Info = intent.getStringExtra(Constants._INFO)
             val link = intent.getStringExtra(Constants._LINK)
-            val ıcon = intent.getStringExtra(Constants._ICON)
-            notify.dis_link(SYSTEM_ID, name, Info, link, ıcon)
+            val icon = intent.getStringExtra(Constants._ICON)
+            notify.dis_link(SYSTEM_ID, name, Info, link, icon)
         }else{
             yenile()
         }
@@ -82,10 +82,10 @@ class Deneme : BroadcastReceiver() {
             val title = intent.getStringExtra(Constants._NAME)
             val info = intent.getStringExtra(Constants._INFO)
             val link = intent.getStringExtra(Constants._LINK)
-            val ıcon = intent.getStringExtra(Constants._ICON)
-            notify.blog(SYSTEM_ID, BLOG_ID, title, info, link, ıcon)
+            val icon = intent.getStringExtra(Constants._ICON)
+            notify.blog(SYSTEM_ID, BLOG_ID, title, info, link, icon)
             // Only blog and default notifications raise the badge. dis_link does not.
-            shurt()
+            badge()
         } else {
             yenile()
         }
@@ -98,7 +98,7 @@ class Deneme : BroadcastReceiver() {
             val title = intent.getStringExtra(Constants._NAME)
             val message = intent.getStringExtra(Constants._INFO)
             notify.d_noti(SYSTEM_ID, title, message)
-            shurt()
+            badge()
         }else{
             yenile()
         }
@@ -114,7 +114,7 @@ class Deneme : BroadcastReceiver() {
         }
         manager.default_(i, intent, System.currentTimeMillis() + 3600000)
     }
-    private fun shurt(){
+    private fun badge(){
         // An absent count starts at 0, so the first notification sets the badge to 1.
         Shared.edit().putInt(Constants._BAGDER_,Shared.getInt(Constants._BAGDER_,0)+1).commit()
         ShortcutBadger().applyCount(context,Shared.getInt(Constants._BAGDER_,0))
