@@ -389,7 +389,7 @@ class ABC_Comment : AppCompatActivity(), ABC_CommentDo_Listiner, ABC_answer_list
     /**
      * Targets the reply at the comment in position p.
      */
-    override fun p(p: Int) {
+    override fun yanitla(p: Int) {
         Do.Bro(list[p].id, list[p]._NAME, p)
 
         kontrol = true

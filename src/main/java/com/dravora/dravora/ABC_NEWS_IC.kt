@@ -261,9 +261,9 @@ class ABC_NEWS_IC : AppCompatActivity() {
         // registered.
         db = News_DB(this@ABC_NEWS_IC)
 
-        adapter.denem(object : ABC_Question_Listener {
+        adapter.setListener(object : ABC_Question_Listener {
             // yer is the position in list of the item that was tapped.
-            override fun deneme(yer: Int) {
+            override fun onItemClick(yer: Int) {
                 if (db.ASK_AMAZING(_link)!!){
                     oy_ver(yer)
                 }else{

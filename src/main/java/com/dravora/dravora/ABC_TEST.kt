@@ -453,8 +453,8 @@ class ABC_TEST : AppCompatActivity(),ABC_TestFinish_Listener_Two,ABC_TestFinish_
         val fragmentTransaction = fragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.finish_ads, test_finish_ads).commit()
         // This callback closes the activity whatever value it is passed.
-        test_finish_ads.deneme(object : ABC_Update {
-            override fun denem(b: Boolean) {
+        test_finish_ads.setListener(object : ABC_Update {
+            override fun onUpdate(b: Boolean) {
                 finish()
             }
         })

@@ -183,7 +183,7 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                                     .add(R.id.container,qrFragment)
                                     .addToBackStack("qr").commit()
                             qrFragment.update(object : ABC_Update{
-                                override fun denem(b: Boolean) {
+                                override fun onUpdate(b: Boolean) {
                                     supportFragmentManager.popBackStack("qr", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                                     qrReady=true
                                 }
@@ -276,7 +276,7 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                         .addToBackStack("oneri").commit()
 
                oneriFragment.update(object : ABC_Update{
-                    override fun denem(b: Boolean) {
+                    override fun onUpdate(b: Boolean) {
                         supportFragmentManager.popBackStack("oneri", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                         hiderKeyborad()
                     }
@@ -324,7 +324,7 @@ class Dravora : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 // on the latest instance.
                 categoryIc= Category_Ic(_link_,supportFragmentManager,this)
                 Fragment_Show(categoryIc)
-                categoryIc.deneme(object : ABC_REVARDED{
+                categoryIc.setRewardedListener(object : ABC_REVARDED{
                     override fun onClick(p: Int, name: String, link: String, tip: Int) {
                         revarded_kontrol(p,name,link,tip)
                     }

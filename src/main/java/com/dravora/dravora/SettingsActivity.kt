@@ -62,8 +62,8 @@ class SettingsActivity : AppCompatActivity() {
         fragmentManager.beginTransaction().replace(android.support.design.R.id.container, prefsFragment).commit()
 
         // The listener must be attached before any preference is clicked, since PrefsFragment
-        // calls listener!! and would throw if denem had not run.
-        prefsFragment.denem(object : ABC_Setting_Listener {
+        // calls listener!! and would throw if setListener had not run.
+        prefsFragment.setListener(object : ABC_Setting_Listener {
 
             override fun category() {
                 // The category screen opens only when General.nC(context) is true; otherwise
@@ -118,7 +118,8 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     // The platform builds it again after a rotation or a restore, so it takes its context from the
-    // activity and sets Shared itself; denem must be called before the user interacts with it.
+    // activity and sets Shared itself; setListener must be called before the user interacts with
+    // it.
     class PrefsFragment : PreferenceFragment() {
 
         private val contex: Context get() = activity
@@ -231,7 +232,7 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
 
-        fun denem(r: ABC_Setting_Listener) {
+        fun setListener(r: ABC_Setting_Listener) {
             listener = r
         }
 

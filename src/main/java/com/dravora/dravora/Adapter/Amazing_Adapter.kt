@@ -48,7 +48,7 @@ class Amazing_Adapter(val context: Context, mWith: Int, val list: List<ABC_Amazi
             override fun onClick(view: View) {
                 if (kont) {
                     // The listener receives the 0-based adapter position.
-                    r.deneme(p)
+                    r.onItemClick(p)
                     try {
                         h.img.alpha=0.4f
                         h.progses.alpha=1.0f
@@ -87,7 +87,7 @@ class Amazing_Adapter(val context: Context, mWith: Int, val list: List<ABC_Amazi
     /**
      * Must be called before the first tap, or the lateinit listener throws.
      */
-    fun denem(r: ABC_Question_Listener) {
+    fun setListener(r: ABC_Question_Listener) {
         this.r = r
     }
 

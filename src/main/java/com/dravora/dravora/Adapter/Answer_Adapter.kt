@@ -53,16 +53,16 @@ class Answer_Adapter(val context: Context, val position: Int) {
         // Click codes are 1-based (1 to 4) while answer data is 0-based, so code n belongs to
         // answer index n-1.
         a.setOnClickListener {
-            r.deneme(1)
+            r.onItemClick(1)
         }
         b.setOnClickListener {
-            r.deneme(2)
+            r.onItemClick(2)
         }
         c.setOnClickListener {
-            r.deneme(3)
+            r.onItemClick(3)
         }
         d.setOnClickListener {
-            r.deneme(4)
+            r.onItemClick(4)
         }
         return v
     }
@@ -83,7 +83,7 @@ class Answer_Adapter(val context: Context, val position: Int) {
 
     //endregion
 
-    fun denem(r: ABC_Question_Listener) {
+    fun setListener(r: ABC_Question_Listener) {
         // Must be set before any answer is tapped.
         this.r = r
     }

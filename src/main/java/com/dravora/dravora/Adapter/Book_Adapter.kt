@@ -25,7 +25,7 @@ import java.io.File
 class Book_Adapter(val context: Context, val list: List<ABC_BOOK>) : RecyclerView.Adapter<Book_Adapter.ViewHolder>() {
 
     /**
-     * Set through denem before any card is tapped, or the click handlers throw on the
+     * Set through setListener before any card is tapped, or the click handlers throw on the
      * uninitialized property.
      */
     private lateinit var r: ABC_Book_Listiner
@@ -73,7 +73,7 @@ class Book_Adapter(val context: Context, val list: List<ABC_BOOK>) : RecyclerVie
         h.card.setOnLongClickListener { r.onLongClick(position,h.progses,h.relative); return@setOnLongClickListener true }
     }
 
-    fun denem(r: ABC_Book_Listiner) {
+    fun setListener(r: ABC_Book_Listiner) {
         this.r = r
     }
 }

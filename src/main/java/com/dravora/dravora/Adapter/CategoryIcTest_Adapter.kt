@@ -21,7 +21,7 @@ import com.dravora.dravora.R
  */
 class CategoryIcTest_Adapter(val context: Context, var list: List<ABC_TestItem>,var unite: Boolean) : RecyclerView.Adapter<CategoryIcTest_Adapter.ViewHolder>() {
     /**
-     * Must be set through deneme before a non-header row is tapped.
+     * Must be set through setListener before a non-header row is tapped.
      */
     lateinit var r: ABC_CategoryIc_Listener
     private val db = Test_Date_DB(context)
@@ -87,7 +87,7 @@ class CategoryIcTest_Adapter(val context: Context, var list: List<ABC_TestItem>,
 
     }
 
-    fun deneme(r: ABC_CategoryIc_Listener) {
+    fun setListener(r: ABC_CategoryIc_Listener) {
         this.r = r
     }
 }

@@ -13,7 +13,7 @@ import com.dravora.dravora.R
 
 class CategoryLessons_Adapter(val list: List<ABC_CategoryLessonsItem>) : RecyclerView.Adapter<CategoryLessons_Adapter.ViewHolder>() {
     /**
-     * Must be set through deneme before any row is tapped.
+     * Must be set through setListener before any row is tapped.
      */
     private lateinit var r: ABC_Rc_Long_Listener
 
@@ -43,7 +43,7 @@ class CategoryLessons_Adapter(val list: List<ABC_CategoryLessonsItem>) : Recycle
         h.scope.setOnClickListener { r.onLongClick(position) }
     }
 
-    fun deneme(r: ABC_Rc_Long_Listener) {
+    fun setListener(r: ABC_Rc_Long_Listener) {
         this.r = r
     }
 }

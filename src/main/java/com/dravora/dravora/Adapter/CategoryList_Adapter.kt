@@ -50,7 +50,7 @@ class CategoryList_Adapter(private val list: List<ABC_CategoryItem>) : RecyclerV
 
     override fun getItemCount() = list.size
 
-    fun deneme(r: ABC_Rcy_Listener) {
+    fun setListener(r: ABC_Rcy_Listener) {
         this.r = r
     }
 }

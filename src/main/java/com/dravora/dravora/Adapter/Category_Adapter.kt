@@ -49,7 +49,7 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
 
         holder.Click.setOnLongClickListener {
 
-            // deneme must have been called before the first long click, since r is lateinit.
+            // setListener must have been called before the first long click, since r is lateinit.
             r.onLongClick(position)
             true
         }
@@ -69,19 +69,19 @@ class Category_Adapter(val view: View, val context: Context, private val list: L
         holder.rcy.setVisibility(View.VISIBLE)
         holder.Right_IMG.rotation = -90f
         holder.isOpen = true
-        // Nested item clicks are forwarded to rx, so denemex must be called before any nested item
-        // is clicked.
-        adapter.deneme(object : ABC_REVARDED {
+        // Nested item clicks are forwarded to rx, so setRewardedListener must be called before any
+        // nested item is clicked.
+        adapter.setRewardedListener(object : ABC_REVARDED {
             override fun onClick(p: Int, name: String, link: String, tip: Int) {
                 rx.onClick(p, name, link, tip)
             }
         })
     }
 
-    fun deneme(r: ABC_Rc_Long_Listener) {
+    fun setListener(r: ABC_Rc_Long_Listener) {
         this.r = r
     }
-    fun denemex(rx: ABC_REVARDED) {
+    fun setRewardedListener(rx: ABC_REVARDED) {
         this.rx = rx
     }
     class ViewHolder(i: View) : RecyclerView.ViewHolder(i) {

@@ -21,7 +21,7 @@ class Category_Setting_Adapter(val context: Context, var list: List<ABC_Category
             }
         findViewById<CheckBox>(R.id.sadad).setOnClickListener {
             // The listener gets the box state after the click. U_OK is then flipped between 1 and
-            // 0 so a later rebind shows the same state. denem must be called first.
+            // 0 so a later rebind shows the same state. setListener must be called first.
             r.position(position,findViewById<CheckBox>(R.id.sadad).isChecked)
             if (list[position]._U_OK==1){
                 list[position]._U_OK = 0
@@ -42,7 +42,7 @@ class Category_Setting_Adapter(val context: Context, var list: List<ABC_Category
     override  fun getCount(): Int {
         return list.size
     }
-    fun denem(r: ABC_Position_Listiner) {
+    fun setListener(r: ABC_Position_Listiner) {
         this.r = r
     }
 }

@@ -70,7 +70,7 @@ class Comment_Adapter(val context: Context, var list: List<ABC_Comment_Models>) 
         }
     }
 
-    fun deneme(r: ABC_Comment_Listiner) {
+    fun setListener(r: ABC_Comment_Listiner) {
         this.r = r
     }
 

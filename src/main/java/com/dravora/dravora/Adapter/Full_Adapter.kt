@@ -155,11 +155,11 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
         rcy!!.layoutManager = LinearLayoutManager(context)
         adapter = CategoryIcTest_Adapter(context, list, unite)
         rcy!!.adapter = adapter
-        adapter.deneme(object : ABC_CategoryIc_Listener {
+        adapter.setListener(object : ABC_CategoryIc_Listener {
             override fun onItemClick(p: Int) {
                 if (Dravora.internet)
-                    // Unite lists hand the click to r, so deneme(r) must have been called before
-                    // any click.
+                    // Unite lists hand the click to r, so setRewardedListener must have been called
+                    // before any click.
                     if (unite)
                         r.onClick(p, list[p]._NAME, list[p]._LINK, 2)
                     else
@@ -176,7 +176,7 @@ class Full_Adapter(val view: View, val context: Context, link: String?, private 
         dialog.dismiss()
     }
 
-    fun deneme(r: ABC_REVARDED) {
+    fun setRewardedListener(r: ABC_REVARDED) {
         this.r = r
     }
 

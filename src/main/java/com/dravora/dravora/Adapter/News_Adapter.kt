@@ -16,7 +16,8 @@ import com.dravora.dravora.Model.ABC_News_Model
 import com.dravora.dravora.R
 
 /**
- * The listener must be set through denem before the first bind. Otherwise the lateinit r throws.
+ * The listener must be set through setListener before the first bind. Otherwise the lateinit r
+ * throws.
  */
 class News_Adapter(val context: Context, var list: List<ABC_News_Model>) : RecyclerView.Adapter<News_Adapter.ViewHolder>() {
     private lateinit var r: ABC_News_Listiner
@@ -46,7 +47,7 @@ class News_Adapter(val context: Context, var list: List<ABC_News_Model>) : Recyc
             r.LastItem(position)
     }
 
-    fun denem(r: ABC_News_Listiner) {
+    fun setListener(r: ABC_News_Listiner) {
         this.r = r
     }
 

@@ -65,8 +65,8 @@ class TestOne_Adapter(val context: Context) : PagerAdapter() {
         val answerAdapter = Answer_Adapter(context, position)
         // position is captured so each answer click reaches test_click with this page's question
         // index.
-        answerAdapter.denem(object : ABC_Question_Listener {
-            override fun deneme(yer: Int) {
+        answerAdapter.setListener(object : ABC_Question_Listener {
+            override fun onItemClick(yer: Int) {
                 test_click.MyonClick(yer, position, answerAdapter)
             }
         })

@@ -61,7 +61,7 @@ class TestTwo_Adapter(val context: Context) : BaseAdapter() {
             v.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // The host context must implement ABC_TestFinish_Listener_Two or this cast
-                    // throws; it replaces any listener set through denem.
+                    // throws; it replaces any listener set through setListener.
                     r = context as ABC_TestFinish_Listener_Two
                     r.finish_()
                 }
@@ -83,8 +83,8 @@ class TestTwo_Adapter(val context: Context) : BaseAdapter() {
 
 
             val answerAdapter = Answer_Adapter(context, position)
-            answerAdapter.denem(object : ABC_Question_Listener {
-                override fun deneme(yer: Int) {
+            answerAdapter.setListener(object : ABC_Question_Listener {
+                override fun onItemClick(yer: Int) {
                     test_click.MyonClick(yer, position, answerAdapter)
                 }
             })
@@ -105,7 +105,7 @@ class TestTwo_Adapter(val context: Context) : BaseAdapter() {
     /**
      * A listener set here is overwritten by the context when the finish row is clicked.
      */
-    fun denem(r: ABC_TestFinish_Listener_Two) {
+    fun setListener(r: ABC_TestFinish_Listener_Two) {
         this.r = r
     }
 

@@ -129,7 +129,7 @@ class ABC_Category_Setting : Fragment() {
         list.adapter = adapter
         dialog.dismiss()
 
-        adapter.denem(object : ABC_Position_Listiner {
+        adapter.setListener(object : ABC_Position_Listiner {
             override fun position(pos: Int, bool: Boolean) {
 
                 // The switch state is stored as 1 or 0. pos indexes this fragment's list, which is

@@ -143,7 +143,7 @@ class ABC_News : Fragment() {
         // notify.
         news_adapter= News_Adapter(context!!,list)
         views.findViewById<RecyclerView>(R.id.recyclerView).adapter=news_adapter
-        news_adapter.denem(object : ABC_News_Listiner {
+        news_adapter.setListener(object : ABC_News_Listiner {
             override fun LastItem(position: Int) {
                 // Reaching the last item requests the next page using that item's ID as the
                 // cursor.

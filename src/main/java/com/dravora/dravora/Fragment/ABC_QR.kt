@@ -125,7 +125,7 @@ class ABC_QR : Fragment(), QRCodeReaderView.OnQRCodeReadListener {
             startActivity(intent)
             // updateCallback is lateinit, so update() must have been called before this button is
             // pressed.
-            updateCallback.denem(true)
+            updateCallback.onUpdate(true)
             dialog.dismiss()
         }
         builder.setNegativeButton(R.string.dialog_button_cancel) { dialog, _ ->

@@ -53,7 +53,7 @@ class CategoryIc_Test() : Fragment() {
 
 
         adapter = Category_Adapter(views, context!!, list, unite)
-        adapter.denemex(object : ABC_REVARDED {
+        adapter.setRewardedListener(object : ABC_REVARDED {
             override fun onClick(p: Int, name: String, link: String, tip: Int) {
                 itemClickListener.onClick(p, name, link, tip)
             }
@@ -62,7 +62,7 @@ class CategoryIc_Test() : Fragment() {
         views.recyclerView.adapter = adapter
         views.recyclerView.itemAnimator = DefaultItemAnimator()
 
-        adapter.deneme(object : ABC_Rc_Long_Listener {
+        adapter.setListener(object : ABC_Rc_Long_Listener {
             override fun onLongClick(p: Int) {
                 DELETE_QUESTIONS(p)
             }
@@ -80,7 +80,7 @@ class CategoryIc_Test() : Fragment() {
             Answers_DB(context!!).DELETE_QUESTIONS_ALL(list[p]._LINK)
             Snackbar.make(view!!, context!!.getString(R.string.Clear_OK), Snackbar.LENGTH_LONG).apply { view.findViewById<TextView>(android.support.design.R.id.snackbar_text).setTextColor(Color.WHITE) }.show()
             // setABC_UPDATE must have been called first, since updateCallback is lateinit.
-            updateCallback.denem(true)
+            updateCallback.onUpdate(true)
         }
         builder.setNegativeButton(R.string.dialog_button_cancel) { _, _ ->
         }
@@ -93,10 +93,10 @@ class CategoryIc_Test() : Fragment() {
     }
 
 
-    // denemex must be called before any row is clicked, or forwarding the click throws.
+    // setRewardedListener must be called before any row is clicked, or forwarding the click throws.
     private lateinit var itemClickListener: ABC_REVARDED
 
-    fun denemex(itemClickListener: ABC_REVARDED) {
+    fun setRewardedListener(itemClickListener: ABC_REVARDED) {
         this.itemClickListener = itemClickListener
     }
 }

@@ -57,7 +57,7 @@ class Category_Book() : Fragment() {
 
         val mAdapter = Book_Adapter(context!!, list)
         view.recyclerView.adapter = mAdapter
-        mAdapter.denem(object : ABC_Book_Listiner {
+        mAdapter.setListener(object : ABC_Book_Listiner {
             override fun onLongClick(index: Int, progses: ProgressBar, relative: RelativeLayout) {
                 // Status 2: download in progress, status 1: book already downloaded
                 val g = db.ASK_DURUM(list[index]._ID)

@@ -214,7 +214,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                     val test = CategoryIc_Test(list, context!!)
                     setData(test, getString(R.string.Tests))
                     test.setABC_UPDATE(object : ABC_Update {
-                        override fun denem(value: Boolean) {
+                        override fun onUpdate(value: Boolean) {
                             // A reported update reloads the data and rebuilds every tab.
                             Fill()
                         }
@@ -231,7 +231,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
 
                     categoryLessons = Category_Lessons(list)
                     setData(categoryLessons, getString(R.string.Lessons))
-                    categoryLessons.deneme(object :  ABC_REVARDED{
+                    categoryLessons.setRewardedListener(object :  ABC_REVARDED{
                         override fun onClick(p: Int, name: String, link: String, tip: Int) {
                             revardedListener.onClick(p, name, link, tip)
                         }
@@ -249,11 +249,11 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
                     val fm = CategoryIc_Test(list, context!!, false)
                     setData(fm, getString(R.string.UniteTest))
                     fm.setABC_UPDATE(object : ABC_Update {
-                        override fun denem(value: Boolean) {
+                        override fun onUpdate(value: Boolean) {
                             Fill()
                         }
                     })
-                    fm.denemex(object :  ABC_REVARDED{
+                    fm.setRewardedListener(object :  ABC_REVARDED{
                         override fun onClick(p: Int, name: String, link: String, tip: Int) {
                             revardedListener.onClick(p, name, link, tip)
                         }
@@ -318,7 +318,7 @@ class Category_Ic(var _LINK: String, val fm: FragmentManager, val context2: Acti
      * This must be called before a Lessons or unit-test click is relayed, since revardedListener
      * is lateinit.
      */
-    fun deneme(r:  ABC_REVARDED) {
+    fun setRewardedListener(r: ABC_REVARDED) {
         revardedListener = r
 
     }

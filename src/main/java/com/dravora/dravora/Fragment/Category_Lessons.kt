@@ -51,10 +51,10 @@ class Category_Lessons() : Fragment() {
         val adapter = CategoryLessons_Adapter(list)
         mRecyclerView.adapter = adapter
 
-        adapter.deneme(object:ABC_Rc_Long_Listener{
+        adapter.setListener(object:ABC_Rc_Long_Listener{
             override fun onLongClick(p: Int) {
-                // ADS rows go through r, so deneme must have set r before any long click; reading
-                // an unset lateinit throws.
+                // ADS rows go through r, so setRewardedListener must have set r before any long click;
+                // reading an unset lateinit throws.
                 if (list[p]._ADS){
                     if (Dravora.internet){
                         r.onClick(p,list[p]._NAME,list[p]._LINK,1)
@@ -79,7 +79,7 @@ class Category_Lessons() : Fragment() {
         context!!.startActivity(intent)
     }
 
-    fun deneme(r:ABC_REVARDED){
+    fun setRewardedListener(r:ABC_REVARDED){
         this.r =r
     }
 

@@ -155,7 +155,7 @@ class Category_List : Fragment() {
     private fun call() {
         category_adapter = CategoryList_Adapter(list)
         views.rcyy.adapter = category_adapter
-        category_adapter.deneme(object : ABC_Rcy_Listener {
+        category_adapter.setListener(object : ABC_Rcy_Listener {
 
             override fun onLongClick(p: Int) {
                 DELETE_ITEM(p)
@@ -174,7 +174,7 @@ class Category_List : Fragment() {
             category_adapter2 = CategoryList_Adapter(list2)
             views.rcyyx.adapter = category_adapter2
             views.kaldirilan.visibility = View.VISIBLE
-            category_adapter2.deneme(object : ABC_Rcy_Listener {
+            category_adapter2.setListener(object : ABC_Rcy_Listener {
 
                 override fun onLongClick(p: Int) {
                     DELETE_ITEM(p, true)

@@ -33,7 +33,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
         adapter = Comment_Adapter(context!!, list)
         views.findViewById<ListView>(R.id.listview).adapter = adapter
 
-        adapter.deneme(object : ABC_Comment_Listiner {
+        adapter.setListener(object : ABC_Comment_Listiner {
             override fun like(yer: Int, p: Int) {
                 // The local record is written before the request; a false result means it already
                 // exists, so no request is made.
@@ -48,7 +48,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
                 // The host activity must implement ABC_answer_listiner; pC is passed through
                 // unchanged.
                 r = context!! as ABC_answer_listiner
-                r.p(pC)
+                r.yanitla(pC)
             }
 
         })

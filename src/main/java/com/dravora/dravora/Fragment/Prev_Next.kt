@@ -46,7 +46,7 @@ fun  Change_Text(p:Int){
     }
 
     // r is lateinit, so this must run before any button click.
-    fun denem(r:ABC_ViewPager_Listener) {
+    fun setListener(r:ABC_ViewPager_Listener) {
         this.r=r
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.abc_test_finish_ads.view.*
 
 class Test_Finish_Ads : Fragment() {
 
-    // deneme() must be called before either click, or the lateinit access throws.
+    // setListener() must be called before either click, or the lateinit access throws.
     private lateinit var r: ABC_Update
     private lateinit var views: View
     private var loading: Boolean = false
@@ -32,12 +32,12 @@ class Test_Finish_Ads : Fragment() {
             }
         }
         views.text2.setOnClickListener {
-            // Both text2 and xxx send the same denem(true) call.
-            r.denem(true)
+            // Both text2 and xxx send the same onUpdate(true) call.
+            r.onUpdate(true)
 
         }
         views.xxx.setOnClickListener {
-            r.denem(true)
+            r.onUpdate(true)
 
         }
         return views
@@ -48,7 +48,7 @@ class Test_Finish_Ads : Fragment() {
         return loading
     }
 
-    fun deneme(r: ABC_Update)
+    fun setListener(r: ABC_Update)
     {
         this.r = r
     }

@@ -82,7 +82,7 @@ class Test_One : Fragment(){
 
     private fun Call(){
         if (ABC_TEST.Prev_Next == true) {
-            prev_next.denem(object: ABC_ViewPager_Listener {
+            prev_next.setListener(object: ABC_ViewPager_Listener {
                 override fun position(p: Int) {
                     views.findViewById<ViewPager>(R.id.viewPager).currentItem = p
                 }

@@ -47,7 +47,7 @@ class oneri(private val c: Context) : Fragment() {
                     override fun onResponse(call: Call<List<ABC_Amazing_OK>>, response: Response<List<ABC_Amazing_OK>>) {
                         if (response.isSuccessful) {
                             General.t(c.getString(R.string.oneri_ok), c)
-                            updateCallback.denem(true)
+                            updateCallback.onUpdate(true)
                         } else {
                             General.t(c.getString(R.string.ERR), c)
                         }

@@ -4,5 +4,5 @@ package com.dravora.dravora.Interface
  * Passes only the item position.
  */
 interface ABC_Question_Listener {
-    fun deneme(position : Int)
+    fun onItemClick(position : Int)
 }

@@ -4,5 +4,5 @@ package com.dravora.dravora.Interface
  * Passes a single Boolean, yan.
  */
 interface ABC_Update {
-    fun denem(yan : Boolean)
+    fun onUpdate(yan : Boolean)
 }

@@ -4,6 +4,6 @@ package com.dravora.dravora.Interface
  * Passes only the position.
  */
 interface ABC_answer_listiner {
-    fun p(position: Int)
+    fun yanitla(position: Int)
 
 }
