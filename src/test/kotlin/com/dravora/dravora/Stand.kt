@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 /**
  * The API stand-in, started once for the test run; the app's setting points it there before the
- * app's Constants are first read. Also the few steps every job test takes.
+ * app's Constants are first read. Also the few steps every test takes.
  */
 object Stand {
     val server: ApiServer = ApiServer().start().also { System.setProperty("dravora.host", it.url) }

@@ -30,7 +30,7 @@ class Category_Lessons() : Fragment() {
     private lateinit var r:ABC_REVARDED
     constructor(list: List<ABC_LessonsItem>) : this() {
         for (i in list) {
-            // Only lessons with get_OK() or get_F_OK() equal to 1 are shown. A lesson with OK 0
+            // Only lessons with _OK or _F_OK equal to 1 are shown. A lesson with OK 0
             // and F_OK 1 gets ADS false, so it opens directly.
             if (i._OK == 1 || i._F_OK == 1) {
                 val item = ABC_CategoryLessonsItem()

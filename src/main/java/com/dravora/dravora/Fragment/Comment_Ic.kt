@@ -66,7 +66,7 @@ class Comment_Ic(var list: List<ABC_Comment_Models>) : Fragment() {
             call.enqueue(object : Callback<List<ABC_Amazing_OK>> {
                 override fun onResponse(call: Call<List<ABC_Amazing_OK>>?, response: Response<List<ABC_Amazing_OK>>?) {
                     if (response!!.isSuccessful) {
-                        // Only a true get_K() on the first element counts; then the count changes
+                        // Only a true _K on the first element counts; then the count changes
                         // locally, e.g. irlike 4 becomes 5 without reloading.
                         if (response.body()!![0]._K) {
                             when (yer) {

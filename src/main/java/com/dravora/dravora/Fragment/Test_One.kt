@@ -150,7 +150,7 @@ class Test_One : Fragment(){
     }
 
     /**
-     * Shows or hides the panel to match the current prev_Next flag.
+     * Shows or hides the panel to match the current Prev_Next flag.
      */
     fun prev_next(){
         if (ABC_TEST.Prev_Next == true){

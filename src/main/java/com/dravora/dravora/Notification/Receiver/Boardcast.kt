@@ -104,7 +104,7 @@ class Boardcast:BroadcastReceiver()
         val intent=Intent(context,Deneme::class.java)
         intent.putExtra(Constants.YER,"cancel")
         intent.putExtra(Constants.NOTI_ID,ID)
-        // get_DATE is in seconds and the alarm takes milliseconds, e.g. 60 becomes 60000.
+        // _DATE is in seconds and the alarm takes milliseconds, e.g. 60 becomes 60000.
         alarm.default_(ID,intent,notification._DATE.toLong()*1000)
     }
 
@@ -148,7 +148,7 @@ class Boardcast:BroadcastReceiver()
 
     private fun kaydet(notification: ABC_Notification)
     {
-        // Any other get_YER value is ignored and nothing is scheduled.
+        // Any other _YER value is ignored and nothing is scheduled.
         when(notification._YER){
             "very_important"->very_important(notification)
             "reklam"->dis_link(notification)

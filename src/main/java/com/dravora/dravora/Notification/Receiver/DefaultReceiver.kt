@@ -46,7 +46,7 @@ class DefaultReceiver:BroadcastReceiver()
 
     private fun GIRIS()
     {
-        // An unset get_OY counts as true. The start time stored here is what CloseBoardcast
+        // An unset _OY counts as true. The start time stored here is what CloseBoardcast
         // subtracts from.
         if(Shared.getBoolean(Constants._OY,true)) {
             val editor=Shared.edit()
