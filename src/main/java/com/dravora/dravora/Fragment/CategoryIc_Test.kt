@@ -93,7 +93,8 @@ class CategoryIc_Test() : Fragment() {
     }
 
 
-    // setRewardedListener must be called before any row is clicked, or forwarding the click throws.
+    // setRewardedListener must be called before any row is clicked, or forwarding the click
+    // throws.
     private lateinit var itemClickListener: ABC_REVARDED
 
     fun setRewardedListener(itemClickListener: ABC_REVARDED) {

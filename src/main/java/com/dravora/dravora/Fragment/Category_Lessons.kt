@@ -53,8 +53,8 @@ class Category_Lessons() : Fragment() {
 
         adapter.setListener(object:ABC_Rc_Long_Listener{
             override fun onLongClick(p: Int) {
-                // ADS rows go through r, so setRewardedListener must have set r before any long click;
-                // reading an unset lateinit throws.
+                // ADS rows go through r, so setRewardedListener must have set r before any long
+                // click; reading an unset lateinit throws.
                 if (list[p]._ADS){
                     if (Dravora.internet){
                         r.onClick(p,list[p]._NAME,list[p]._LINK,1)
